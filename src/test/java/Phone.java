@@ -1,0 +1,156 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the game in MicroEmulator's Headless host in this JVM, with the record store in a fresh
+ * home folder, presses its keys and waits on the MIDlet's own fields.
+ */
+final class Phone {
+   static final long DEADLINE_MS = 60000;
+
+   static ChicagoWars start() throws Exception {
+      return start(Files.createTempDirectory("phone").toFile());
+   }
+
+   static ChicagoWars start(File home) {
+      System.setProperty("user.home", home.getPath());
+      Thread host = new Thread(() -> Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "ChicagoWars"}));
+      host.setDaemon(true);
+      host.start();
+      waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof ChicagoWars);
+      ChicagoWars game = (ChicagoWars) MIDletBridge.getCurrentMIDlet();
+      waitFor("the intro", () -> game.state == 1 && game.fireDelay == 5);
+      return game;
+   }
+
+   /** Starts the game and dismisses the intro with 5. */
+   static ChicagoWars menu() throws Exception {
+      ChicagoWars game = start();
+      pressUntil("the main menu", () -> game.menuCanvas.keyPressed(53), () -> game.state == 2);
+      return game;
+   }
+
+   /** Moves the main menu's highlight to row and selects it. */
+   static void select(ChicagoWars game, int row, int expectedState) {
+      pressUntil("row " + row, () -> game.menuCanvas.keyPressed(-2), () -> game.menuIndex == row);
+      pressUntil("state " + expectedState, () -> game.menuCanvas.keyPressed(53), () -> game.state == expectedState);
+   }
+
+   /** Start Game from the main menu, then 5 on the briefing. */
+   static void play(ChicagoWars game) {
+      select(game, 1, 10);
+      waitFor("the game screen", () -> game.display.getCurrent() == game.gameCanvas && game.bossMode == 1);
+      pressUntil("play", () -> game.gameCanvas.keyPressed(53), () -> game.bossMode == 0);
+   }
+
+   /** Steers the key-controlled car one lane towards lane. */
+   static void steer(ChicagoWars game, int lane) {
+      if (game.enemyLane < lane) {
+         game.gameCanvas.keyPressed(-4);
+      } else if (game.enemyLane > lane) {
+         game.gameCanvas.keyPressed(-3);
+      }
+   }
+
+   /**
+    * Follows the target car and fires until done, stepping into a lane whose traffic is far off
+    * while return fire crosses the car's row.
+    */
+   static void fight(ChicagoWars game, BooleanSupplier done) {
+      long end = System.currentTimeMillis() + DEADLINE_MS;
+      while (!done.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            fail("timed out fighting");
+         }
+         boolean incoming = game.hitFlag == 1 && game.approachY >= game.enemyY - 8 && game.approachY <= game.enemyY + 20;
+         if (!incoming) {
+            steer(game, game.playerLane);
+            game.gameCanvas.keyPressed(53);
+         } else if (game.enemyLane == game.playerLane) {
+            for (int lane = 1; lane <= 3; lane++) {
+               if (Math.abs(lane - game.enemyLane) == 1 && farOff(game, lane)) {
+                  steer(game, lane);
+                  break;
+               }
+            }
+         }
+         sleep(2);
+      }
+   }
+
+   private static boolean farOff(ChicagoWars game, int lane) {
+      int[] active = {game.leftCarActive, game.enemyActive, game.rightCarActive};
+      int[] index = {game.leftCarIndex, game.enemyIndex, game.rightCarIndex};
+      return active[lane - 1] == 0 || index[lane - 1] < 5;
+   }
+
+   /** Keeps out of the target car's lane until traffic crashes into the car. */
+   static void crash(ChicagoWars game) {
+      pressUntil("a crash", () -> steer(game, game.playerLane == 1 ? 3 : 1), () -> game.phase == 1);
+   }
+
+   /** Game over, then 5 once the result has shown, which opens the submit prompt. */
+   static void submitPrompt(ChicagoWars game) {
+      crash(game);
+      pressUntil("the submit prompt", () -> game.gameCanvas.keyPressed(53), () -> game.state == 13);
+   }
+
+   /** Acts on a form through one of its own Command objects. */
+   static void command(Displayable form, String commandField) throws Exception {
+      Field field = form.getClass().getDeclaredField(commandField);
+      field.setAccessible(true);
+      ((CommandListener) form).commandAction((Command) field.get(form), form);
+   }
+
+   /** Display.setCurrent takes effect on the host's event thread. */
+   static void shows(ChicagoWars game, Displayable screen) {
+      waitFor(screen.getClass().getName(), () -> game.display.getCurrent() == screen);
+   }
+
+   static void waitFor(String what, BooleanSupplier done) {
+      long end = System.currentTimeMillis() + DEADLINE_MS;
+      while (!done.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            fail("timed out waiting for " + what);
+         }
+         sleep(5);
+      }
+   }
+
+   /** Presses again while a press is lost to a paint or tick that ran between. */
+   static void pressUntil(String what, Runnable press, BooleanSupplier done) {
+      long end = System.currentTimeMillis() + DEADLINE_MS;
+      while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+         press.run();
+         long retry = System.currentTimeMillis() + 300;
+         while (System.currentTimeMillis() < retry) {
+            if (done.getAsBoolean()) {
+               return;
+            }
+            sleep(5);
+         }
+      }
+      if (!done.getAsBoolean()) {
+         fail("timed out waiting for " + what);
+      }
+   }
+
+   static void sleep(long ms) {
+      try {
+         Thread.sleep(ms);
+      } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+      }
+   }
+}
