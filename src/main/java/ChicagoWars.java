@@ -2773,8 +2773,8 @@ public class ChicagoWars extends MIDlet {
       }
 
       /**
-       * Spaces in the name become '_' before encoding. getLength makes the HttpConnection send the
-       * request, and the body is not read. Success clears the form and returns to the main menu.
+       * Spaces in the name become '_' before encoding. getResponseCode sends the request, or throws
+       * when it cannot; the body is not read. Success clears the form and returns to the main menu.
        * Any exception shows "Connection Failed" with Try Again.
        */
       private void submitScore() {
@@ -2782,7 +2782,7 @@ public class ChicagoWars extends MIDlet {
             String serverUrl = (new StringBuffer()).append("http://scores.example/backend/scoresubmission.asp?game=CHICAGOWARS&name=").append(this.encodeParam(this.submittedName.replace(' ', '_'))).append("&score=").append(outer.score).append("&series=N40").append("&email=").append(this.encodeParam(outer.emailField.getString())).append("&country=").append(this.encodeParam(outer.countryField.getString())).toString();
             System.out.println(serverUrl);
             this.connection = (HttpConnection)Connector.open(serverUrl);
-            this.connection.getLength();
+            this.connection.getResponseCode();
 
             while(this.size() > 0) {
                this.delete(this.size() - 1);

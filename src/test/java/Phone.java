@@ -1,11 +1,14 @@
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -104,6 +107,24 @@ final class Phone {
    static void submitPrompt(ChicagoWars game) {
       crash(game);
       pressUntil("the submit prompt", () -> game.gameCanvas.keyPressed(53), () -> game.state == 13);
+   }
+
+   /** The text of a form's item, as Form.append(String) added it. */
+   static String text(Form form, int index) {
+      return ((StringItem) form.get(index)).getText();
+   }
+
+   /** A loopback port that nothing listens on. */
+   static int closedPort() throws Exception {
+      try (ServerSocket socket = new ServerSocket(0)) {
+         return socket.getLocalPort();
+      }
+   }
+
+   /** Points the JVM's HTTP proxy, and so the game's score server, at a port on this machine. */
+   static void scoreServerAt(int port) {
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", String.valueOf(port));
    }
 
    /** Acts on a form through one of its own Command objects. */

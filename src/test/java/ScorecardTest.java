@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Alert;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 6: the Global Scorecard lists the score server's top 10, or shows an alert without it. */
+public class ScorecardTest {
+   static ChicagoWars game;
+   static ScoreServer scores = new ScoreServer();
+   static HttpServer server;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      server = ScoreServer.start(0, scores);
+      game = Phone.menu();
+   }
+
+   @AfterClass
+   public static void stop() {
+      server.stop(0);
+   }
+
+   @Test
+   public void listsTheServersScoresBestFirstThenBackReturns() throws Exception {
+      Phone.scoreServerAt(server.getAddress().getPort());
+      scores.entries.add(new String[]{"Al", "50", "", ""});
+      scores.entries.add(new String[]{"Bo", "90", "", ""});
+      Phone.select(game, 5, 5);
+      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      ChicagoWars.ScorecardForm form = game.scorecardForm;
+      Phone.waitFor("the list", () -> form.size() == 3);
+      assertEquals("Top 10 scores\n", Phone.text(form, 0));
+      assertEquals("1. Bo - 90\n", Phone.text(form, 1));
+      assertEquals("2. Al - 50\n", Phone.text(form, 2));
+      Phone.command(form, "backCommand");
+      assertEquals(2, game.state);
+      Phone.shows(game, game.menuCanvas);
+   }
+
+   @Test
+   public void withoutTheServerAnAlertShowsAndTheMenuFollows() throws Exception {
+      Phone.scoreServerAt(Phone.closedPort());
+      Phone.select(game, 5, 5);
+      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      Phone.waitFor("the alert", () -> game.display.getCurrent() instanceof Alert);
+      assertEquals("Connection Error", ((Alert) game.display.getCurrent()).getTitle());
+      assertEquals(2, game.state);
+      Phone.shows(game, game.menuCanvas);
+   }
+}
