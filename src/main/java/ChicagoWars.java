@@ -358,9 +358,14 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.fireDelay = 0;
             ChicagoWars.this.selectPressed = 0;
          } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 2 && ChicagoWars.this.menuIndex == 1) {
-            // Start Game. paused blanks the menu while the forms are dropped and gc runs. bossMode
-            // 1 opens play with the briefing. State 10 makes the next paint switch to GameCanvas,
-            // resetting first if menuActive is 1.
+            // Start Game opens the level list on its first entry.
+            ChicagoWars.this.state = 8;
+            ChicagoWars.this.selectPressed = 0;
+         } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 8) {
+            // The chosen mission starts. paused blanks the menu while the forms are dropped and gc
+            // runs. bossMode 1 opens play with the briefing. State 10 makes the next paint switch
+            // to GameCanvas, resetting first if menuActive is 1.
+            ChicagoWars.this.level = ChicagoWars.this.menuIndex;
             ChicagoWars.this.paused = true;
             ChicagoWars.this.scorecardForm = null;
             ChicagoWars.this.submitForm = null;
@@ -1379,7 +1384,8 @@ public class ChicagoWars extends MIDlet {
 
             // Level cleared. Setting enemiesLeft to -1 keeps this from running twice. The bonus is
             // 100 × level when no life was lost (lives still 4), plus 5 per remaining life. A
-            // flawless level 1 adds 120 to the 120 earned by its 40 hits.
+            // flawless level 1 adds 120 to the 120 earned by its 40 hits. Then the next mission
+            // is the level.
             if(ChicagoWars.this.enemiesLeft == 0) {
                ChicagoWars.this.phase = 2;
                this.textY = 100;
@@ -1393,6 +1399,7 @@ public class ChicagoWars extends MIDlet {
                }
 
                ChicagoWars.this.score += 5 * ChicagoWars.this.lives;
+               ++ChicagoWars.this.level;
                this.scoreText = (new StringBuffer()).append("score: ").append(ChicagoWars.this.score).toString();
             }
 
@@ -2482,10 +2489,12 @@ public class ChicagoWars extends MIDlet {
    }
 
    public void startApp() {
-      // The save is read, parsed and sorted before the menu first shows the table.
+      // The save is read, parsed and sorted before the menu first shows the table, and the name
+      // form's fields and the unlocked level are restored from it.
       this.saveData = SaveStore.load();
       this.nameEntryForm = new NameEntryForm();
       this.parseSaveData(this.saveData);
+      this.nameEntryForm.populateFields();
       this.sortScores();
       this.menuIndex = 1;
       this.state = 0;
@@ -2946,7 +2955,7 @@ public class ChicagoWars extends MIDlet {
                outer.level = outer.difficulty;
             }
 
-            String data = outer.saveData.substring(1, diffIndex);
+            String data = outer.saveData.substring(0, diffIndex);
             outer.saveData = (new StringBuffer()).append(data).append("^^").append(outer.level).toString();
          } else {
             if (outer.level == 4) {

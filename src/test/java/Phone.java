@@ -50,9 +50,10 @@ final class Phone {
       pressUntil("state " + expectedState, () -> game.menuCanvas.keyPressed(53), () -> game.state == expectedState);
    }
 
-   /** Start Game from the main menu, then 5 on the briefing. */
+   /** Start Game from the main menu, the first mission from the level list, then 5 on the briefing. */
    static void play(ChicagoWars game) {
-      select(game, 1, 10);
+      select(game, 1, 8);
+      pressUntil("the game", () -> game.menuCanvas.keyPressed(53), () -> game.state == 10);
       waitFor("the game screen", () -> game.display.getCurrent() == game.gameCanvas && game.bossMode == 1);
       pressUntil("play", () -> game.gameCanvas.keyPressed(53), () -> game.bossMode == 0);
    }

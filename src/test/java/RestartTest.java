@@ -9,23 +9,27 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the table and the name form's fields come back from the record store after a restart. */
+/**
+ * Job 16: the table, the name form's fields and the unlocked level come back from the record store
+ * after a restart.
+ */
 public class RestartTest {
    @Test
-   public void theSavedTableComesBackAfterARestart() throws Exception {
+   public void theSavedTableFieldsAndLevelComeBackAfterARestart() throws Exception {
       File home = Files.createTempDirectory("phone").toFile();
       ChicagoWars game = Phone.start(home);
       Phone.pressUntil("the main menu", () -> game.menuCanvas.keyPressed(53), () -> game.state == 2);
       Phone.play(game);
-      Phone.fight(game, () -> game.score > 70);
-      Phone.submitPrompt(game);
+      Phone.fight(game, () -> game.phase != 0);
+      assertEquals(2, game.phase);
+      Phone.pressUntil("the submit prompt", () -> game.gameCanvas.keyPressed(53), () -> game.state == 13);
       game.menuCanvas.keyPressed(-7);
       game.nameField.setString("Al");
       game.emailField.setString("al@example.com");
       game.countryField.setString("US");
       Phone.command(game.nameEntryForm, "okCommand");
 
-      assertEquals("Al " + game.score + " Ace 70", restart(home));
+      assertEquals("Al " + game.score + " Ace 70 Al al@example.com US 2", restart(home));
    }
 
    /** Starts the game again in a new JVM on the same record store; prints what it read. */
@@ -47,7 +51,8 @@ public class RestartTest {
 
    public static void main(String[] args) {
       ChicagoWars game = Phone.start(new File(args[0]));
-      System.out.println("READ " + game.playerNames[0] + " " + game.playerScores[0] + " " + game.playerNames[1] + " " + game.playerScores[1]);
+      System.out.println("READ " + game.playerNames[0] + " " + game.playerScores[0] + " " + game.playerNames[1] + " " + game.playerScores[1]
+            + " " + game.nameField.getString() + " " + game.emailField.getString() + " " + game.countryField.getString() + " " + game.difficulty);
       System.exit(0);
    }
 }

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 14 from the submit form on: OK sends the score to the score server, or offers Try Again. */
 public class SubmitTest {
@@ -77,5 +78,6 @@ public class SubmitTest {
       assertEquals(2, game.state);
       Phone.shows(game, game.menuCanvas);
       assertEquals(sent, scores.entries.size());
+      assertTrue(SaveStore.load().startsWith("Ace@70/"));
    }
 }
