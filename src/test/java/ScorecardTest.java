@@ -1,30 +1,11 @@
 import javax.microedition.lcdui.Alert;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the Global Scorecard lists the score server's top 10, or shows an alert without it. */
-public class ScorecardTest {
-   static ChicagoWars game;
-   static ScoreServer scores = new ScoreServer();
-   static HttpServer server;
-
-   @BeforeClass
-   public static void start() throws Exception {
-      server = ScoreServer.start(0, scores);
-      game = Phone.menu();
-   }
-
-   @AfterClass
-   public static void stop() {
-      server.stop(0);
-   }
-
+public class ScorecardTest extends WithScoreServer {
    @Test
    public void listsTheServersScoresBestFirstThenBackReturns() throws Exception {
       Phone.scoreServerAt(server.getAddress().getPort());

@@ -1,5 +1,3 @@
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,22 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14 from the submit form on: OK sends the score to the score server, or offers Try Again. */
-public class SubmitTest {
-   static ChicagoWars game;
-   static ScoreServer scores = new ScoreServer();
-   static HttpServer server;
-
-   @BeforeClass
-   public static void start() throws Exception {
-      server = ScoreServer.start(0, scores);
-      game = Phone.menu();
-   }
-
-   @AfterClass
-   public static void stop() {
-      server.stop(0);
-   }
-
+public class SubmitTest extends WithScoreServer {
    /** Plays a game to its end and fills the name form, whose OK opens the submit form. */
    static ChicagoWars.SubmitScoreForm submitForm(String name) throws Exception {
       Phone.play(game);
