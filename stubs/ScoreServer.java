@@ -39,6 +39,7 @@ public class ScoreServer implements HttpHandler {
       String body = "";
       int status = 200;
       if (path.equals("/backend/scoresubmission.asp")) {
+         // A score that is not a number is refused, since best() sorts by it.
          Integer.parseInt(query.get("score"));
          synchronized (this.entries) {
             this.entries.add(new String[]{query.get("name"), query.get("score"), query.get("email"), query.get("country")});

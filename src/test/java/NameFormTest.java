@@ -27,7 +27,8 @@ public class NameFormTest {
       assertEquals(score, game.playerScores[0]);
       assertEquals(11, game.state);
       Phone.shows(game, game.submitForm);
-      assertTrue(SaveStore.load().startsWith("Al@" + score + "/Ace*70~"));
-      assertTrue(SaveStore.load().endsWith("$Al::al@example.com::US::^^1"));
+      String saved = SaveStore.load();
+      assertTrue(saved.startsWith("Al@" + score + "/Ace*70~"));
+      assertTrue(saved.endsWith("$Al::al@example.com::US::^^1"));
    }
 }

@@ -153,18 +153,15 @@ final class Phone {
    /** Presses again while a press is lost to a paint or tick that ran between. */
    static void pressUntil(String what, Runnable press, BooleanSupplier done) {
       long end = System.currentTimeMillis() + DEADLINE_MS;
-      while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      while (!done.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            fail("timed out waiting for " + what);
+         }
          press.run();
          long retry = System.currentTimeMillis() + 300;
-         while (System.currentTimeMillis() < retry) {
-            if (done.getAsBoolean()) {
-               return;
-            }
+         while (!done.getAsBoolean() && System.currentTimeMillis() < retry) {
             sleep(5);
          }
-      }
-      if (!done.getAsBoolean()) {
-         fail("timed out waiting for " + what);
       }
    }
 
