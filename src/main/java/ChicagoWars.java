@@ -2690,7 +2690,7 @@ public class ChicagoWars extends MIDlet {
             this.append("Top 10 scores\n");
 
             for(int i = 0; i < 10; ++i) {
-               if (this.scorecardRows[i][0].length() != 0 || this.scorecardRows[i][0] != "null") {
+               if (this.scorecardRows[i][0].length() != 0 && this.scorecardRows[i][0] != "null") {
                   this.append((new StringBuffer()).append("").append(i + 1).append(". ").append(this.scorecardRows[i][0]).append(" - ").append(this.scorecardRows[i][1]).append("\n").toString());
                }
 

@@ -24,6 +24,21 @@ public class ScorecardTest extends WithScoreServer {
    }
 
    @Test
+   public void anEmptyBoardListsNoRow() throws Exception {
+      Phone.scoreServerAt(server.getAddress().getPort());
+      scores.entries.clear();
+      Phone.select(game, 5, 5);
+      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      ChicagoWars.ScorecardForm form = game.scorecardForm;
+      Phone.waitFor("the heading", () -> form.size() > 0 && "Top 10 scores\n".equals(Phone.text(form, 0)));
+      Phone.waitFor("the end of the list", () -> form.updateTicks == 0);
+      assertEquals(1, form.size());
+      Phone.command(form, "backCommand");
+      assertEquals(2, game.state);
+      Phone.shows(game, game.menuCanvas);
+   }
+
+   @Test
    public void withoutTheServerAnAlertShowsAndTheMenuFollows() throws Exception {
       Phone.scoreServerAt(Phone.closedPort());
       Phone.select(game, 5, 5);
