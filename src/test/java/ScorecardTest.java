@@ -8,11 +8,9 @@ import static org.junit.Assert.assertEquals;
 public class ScorecardTest extends WithScoreServer {
    @Test
    public void listsTheServersScoresBestFirstThenBackReturns() throws Exception {
-      Phone.scoreServerAt(server.getAddress().getPort());
       scores.entries.add(new String[]{"Al", "50", "", ""});
       scores.entries.add(new String[]{"Bo", "90", "", ""});
-      Phone.select(game, 5, 5);
-      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      openScorecard(server.getAddress().getPort());
       ChicagoWars.ScorecardForm form = game.scorecardForm;
       Phone.waitFor("the list", () -> form.size() == 3);
       assertEquals("Top 10 scores\n", Phone.text(form, 0));
@@ -25,10 +23,8 @@ public class ScorecardTest extends WithScoreServer {
 
    @Test
    public void anEmptyBoardListsNoRow() throws Exception {
-      Phone.scoreServerAt(server.getAddress().getPort());
       scores.entries.clear();
-      Phone.select(game, 5, 5);
-      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      openScorecard(server.getAddress().getPort());
       ChicagoWars.ScorecardForm form = game.scorecardForm;
       Phone.waitFor("the heading", () -> form.size() > 0 && "Top 10 scores\n".equals(Phone.text(form, 0)));
       Phone.waitFor("the end of the list", () -> form.updateTicks == 0);
@@ -40,12 +36,17 @@ public class ScorecardTest extends WithScoreServer {
 
    @Test
    public void withoutTheServerAnAlertShowsAndTheMenuFollows() throws Exception {
-      Phone.scoreServerAt(Phone.closedPort());
-      Phone.select(game, 5, 5);
-      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
+      openScorecard(Phone.closedPort());
       Phone.waitFor("the alert", () -> game.display.getCurrent() instanceof Alert);
       assertEquals("Connection Error", ((Alert) game.display.getCurrent()).getTitle());
       assertEquals(2, game.state);
       Phone.shows(game, game.menuCanvas);
+   }
+
+   /** Global Scorecard, then Continue, with the game's proxy at the given port. */
+   private static void openScorecard(int port) {
+      Phone.scoreServerAt(port);
+      Phone.select(game, 5, 5);
+      Phone.pressUntil("the scorecard", () -> game.menuCanvas.keyPressed(53), () -> game.state == 12);
    }
 }
