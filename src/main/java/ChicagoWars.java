@@ -1099,7 +1099,7 @@ public class ChicagoWars extends MIDlet {
                      ChicagoWars.this.enemyActive = 1;
                      ChicagoWars.this.enemyIndex = 0;
                      ChicagoWars.this.enemyFrame = 0;
-                  } else if(ChicagoWars.this.leftCarActive == 1) {
+                  } else if(ChicagoWars.this.enemyActive == 1) {
                      ChicagoWars.this.spawnTimer = -1;
                   }
                } else if(ChicagoWars.this.spawnRoll == 3 && ChicagoWars.this.rightLocked != 1 && !ChicagoWars.this.helpShown) {
@@ -2609,24 +2609,30 @@ public class ChicagoWars extends MIDlet {
       }
 
       /**
-       * Reads the response into rawScores, one char per byte. A known length is read with one read
-       * call; otherwise bytes are read until end of stream. Any exception returns to the main menu
-       * behind an error alert shown for 3 s, and the form is cleared.
+       * Reads the response into rawScores, one char per byte. A known length is read until that many
+       * bytes have come; otherwise bytes are read until end of stream. Any exception returns to the
+       * main menu behind an error alert shown for 3 s, and the form is cleared. The stream and the
+       * connection are closed either way.
        */
       private void fetchScores() {
+         HttpConnection connection = null;
+         InputStream inputStream = null;
          try {
             this.scorecardRows = (String[][])null;
             this.scorecardRows = new String[11][2];
             this.rawScores = "";
             String serverUrl = "http://scores.example/backend/globalhighscore.asp?game=CHICAGOWARS&series=N40&top=10";
-            HttpConnection connection;
-            InputStream inputStream = (connection = (HttpConnection)Connector.open(serverUrl)).openInputStream();
+            inputStream = (connection = (HttpConnection)Connector.open(serverUrl)).openInputStream();
             connection.getType();
             int length = (int)connection.getLength();
             connection.getResponseCode();
             if (length > 0) {
                byte[] rawData = new byte[length];
-               inputStream.read(rawData);
+               int read = 0;
+               int in;
+               while(read < length && (in = inputStream.read(rawData, read, length - read)) != -1) {
+                  read += in;
+               }
 
                for(int i = 0; i < rawData.length; ++i) {
                   this.rawScores = (new StringBuffer()).append(this.rawScores).append((char)rawData[i]).toString();
@@ -2648,6 +2654,17 @@ public class ChicagoWars extends MIDlet {
             }
 
             e.printStackTrace();
+         } finally {
+            try {
+               if (inputStream != null) {
+                  inputStream.close();
+               }
+
+               if (connection != null) {
+                  connection.close();
+               }
+            } catch (Exception e) {
+            }
          }
 
       }
@@ -2783,15 +2800,21 @@ public class ChicagoWars extends MIDlet {
 
       /**
        * Spaces in the name become '_' before encoding. getResponseCode sends the request, or throws
-       * when it cannot; the body is not read. Success clears the form and returns to the main menu.
-       * Any exception shows "Connection Failed" with Try Again.
+       * when it cannot; the body is not read. A status other than 200 OK counts as a failure.
+       * Success closes the connection, clears the form and returns to the main menu. Any exception
+       * shows "Connection Failed" with Try Again.
        */
       private void submitScore() {
          try {
             String serverUrl = (new StringBuffer()).append("http://scores.example/backend/scoresubmission.asp?game=CHICAGOWARS&name=").append(this.encodeParam(this.submittedName.replace(' ', '_'))).append("&score=").append(outer.score).append("&series=N40").append("&email=").append(this.encodeParam(outer.emailField.getString())).append("&country=").append(this.encodeParam(outer.countryField.getString())).toString();
             System.out.println(serverUrl);
             this.connection = (HttpConnection)Connector.open(serverUrl);
-            this.connection.getResponseCode();
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
+               throw new IOException();
+            }
+
+            this.connection.close();
+            this.connection = null;
 
             while(this.size() > 0) {
                this.delete(this.size() - 1);

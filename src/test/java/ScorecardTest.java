@@ -1,6 +1,12 @@
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,6 +38,38 @@ public class ScorecardTest extends WithScoreServer {
       Phone.command(form, "backCommand");
       assertEquals(2, game.state);
       Phone.shows(game, game.menuCanvas);
+   }
+
+   @Test
+   public void aBodyThatComesInTwoPartsIsListedWhole() throws Exception {
+      HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      slow.createContext("/backend/", exchange -> {
+         byte[] body = "Al~~50~~Bo~~40".getBytes("UTF-8");
+         exchange.sendResponseHeaders(200, body.length);
+         OutputStream out = exchange.getResponseBody();
+         out.write(body, 0, 8);
+         out.flush();
+         // The rest comes once the list shows, or after two seconds.
+         long end = System.currentTimeMillis() + 2000;
+         while (game.scorecardForm.updateTicks != 0 && System.currentTimeMillis() < end) {
+            Phone.sleep(5);
+         }
+         out.write(body, 8, body.length - 8);
+         out.close();
+      });
+      slow.start();
+      openScorecard(slow.getAddress().getPort());
+      ChicagoWars.ScorecardForm form = game.scorecardForm;
+      try {
+         Phone.waitFor("the heading", () -> form.size() > 0 && "Top 10 scores\n".equals(Phone.text(form, 0)));
+         Phone.waitFor("the end of the list", () -> form.updateTicks == 0);
+         assertEquals(3, form.size());
+         assertEquals("1. Al - 50\n", Phone.text(form, 1));
+         assertEquals("2. Bo - 40\n", Phone.text(form, 2));
+      } finally {
+         Phone.command(form, "backCommand");
+         slow.stop(0);
+      }
    }
 
    @Test

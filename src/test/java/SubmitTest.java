@@ -1,3 +1,6 @@
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,13 +35,28 @@ public class SubmitTest extends WithScoreServer {
    }
 
    @Test
-   public void aFailedSendShowsConnectionFailedAndTryAgainSendsOnceTheServerIsBack() throws Exception {
+   public void aFailedSendOrAServerErrorShowsConnectionFailedAndTryAgainSendsOnceTheServerIsBack() throws Exception {
       int port = Phone.closedPort();
       Phone.scoreServerAt(port);
       ChicagoWars.SubmitScoreForm form = submitForm("Bo");
       Phone.command(form, "okCommand");
       Phone.waitFor("the failure", () -> form.size() == 1 && Phone.text(form, 0).equals("Connection Failed\n"));
       assertEquals(11, game.state);
+
+      HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+      failing.createContext("/backend/", exchange -> {
+         exchange.sendResponseHeaders(500, -1);
+         exchange.close();
+      });
+      failing.start();
+      try {
+         Phone.command(form, "retryCommand");
+         Phone.waitFor("the answer", () -> game.state == 2 || form.size() == 1);
+         assertEquals(11, game.state);
+         assertEquals("Connection Failed\n", Phone.text(form, 0));
+      } finally {
+         failing.stop(0);
+      }
 
       ScoreServer back = new ScoreServer();
       HttpServer again = ScoreServer.start(port, back);
