@@ -26,7 +26,7 @@ public class ScoreServer implements HttpHandler {
       System.out.println("Score server stand-in on 127.0.0.1:" + server.getAddress().getPort());
    }
 
-   static HttpServer start(int port, ScoreServer scores) throws IOException {
+   static HttpServer start(int port, HttpHandler scores) throws IOException {
       HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       server.createContext("/backend/", scores);
       server.start();

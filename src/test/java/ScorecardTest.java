@@ -1,6 +1,4 @@
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Alert;
 
@@ -42,8 +40,7 @@ public class ScorecardTest extends WithScoreServer {
 
    @Test
    public void aBodyThatComesInTwoPartsIsListedWhole() throws Exception {
-      HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-      slow.createContext("/backend/", exchange -> {
+      HttpServer slow = ScoreServer.start(0, exchange -> {
          byte[] body = "Al~~50~~Bo~~40".getBytes("UTF-8");
          exchange.sendResponseHeaders(200, body.length);
          OutputStream out = exchange.getResponseBody();
@@ -57,7 +54,6 @@ public class ScorecardTest extends WithScoreServer {
          out.write(body, 8, body.length - 8);
          out.close();
       });
-      slow.start();
       openScorecard(slow.getAddress().getPort());
       ChicagoWars.ScorecardForm form = game.scorecardForm;
       try {

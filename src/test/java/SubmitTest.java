@@ -1,6 +1,3 @@
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,12 +40,10 @@ public class SubmitTest extends WithScoreServer {
       Phone.waitFor("the failure", () -> form.size() == 1 && Phone.text(form, 0).equals("Connection Failed\n"));
       assertEquals(11, game.state);
 
-      HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-      failing.createContext("/backend/", exchange -> {
+      HttpServer failing = ScoreServer.start(port, exchange -> {
          exchange.sendResponseHeaders(500, -1);
          exchange.close();
       });
-      failing.start();
       try {
          Phone.command(form, "retryCommand");
          Phone.waitFor("the answer", () -> game.state == 2 || form.size() == 1);
