@@ -27,10 +27,10 @@ import javax.microedition.midlet.MIDlet;
  * Game MIDlet. One Timer task calls a tick method every tickDelay (75) ms, picked by state: 10
  * ticks GameCanvas, 12 the scorecard form, 11 the submit form, and anything else MenuCanvas. Ticks
  * run on the Timer thread while key and paint callbacks run on the display's event thread, and
- * both read and write these fields without locking. In play, playerLane is the lane of the car
+ * both read and write these fields without locking. In play, bossLane is the lane of the boss car
  * drawn with bossCarFront/bossCarSide. This is the target car, which the shots hit and which fires
- * back. enemyLane is the lane of the car drawn with playerCars, which the arrow keys move; later
- * comments call it the key-controlled car. Lanes are 1 left, 2 centre and 3 right.
+ * back. playerLane is the lane of the player's car drawn with playerCars, which the arrow keys
+ * move; comments call it the key-controlled car. Lanes are 1 left, 2 centre and 3 right.
  */
 public class ChicagoWars extends MIDlet {
    Display display;
@@ -51,17 +51,17 @@ public class ChicagoWars extends MIDlet {
    int bgFrame;
    int altFrame;
    int scoreSubmitted;
-   int enemyX;
-   int enemyY;
-   int enemyLane;
-   int enemyIndex;
+   int playerX;
+   int playerY;
+   int playerLane;
+   int centerCarIndex;
    int leftCarIndex;
    int rightCarIndex;
-   int enemyFrame;
+   int centerCarFrame;
    int leftCarFrame;
    int rightCarFrame;
    int leftCarActive;
-   int enemyActive;
+   int centerCarActive;
    int rightCarActive;
    int phase;
    int spawnRoll;
@@ -72,12 +72,12 @@ public class ChicagoWars extends MIDlet {
    int rightLocked;
    int warmup;
    int bgOffset;
-   int playerLane;
-   int playerX;
-   int playerY;
+   int bossLane;
+   int bossX;
+   int bossY;
    int shotY;
    int shotX;
-   int playerHit;
+   int bossHit;
    int leftShot;
    int centerShot;
    int rightShot;
@@ -116,8 +116,8 @@ public class ChicagoWars extends MIDlet {
     */
    int difficulty;
    private Random random;
-   int[] enemyTrackX;
-   int[] enemyTrackY;
+   int[] centerCarTrackX;
+   int[] centerCarTrackY;
    int[] leftCarTrackX;
    int[] leftCarTrackY;
    int[] rightCarTrackX;
@@ -207,8 +207,8 @@ public class ChicagoWars extends MIDlet {
       // (y 128) for the centre, left and right lanes. Each X/Y pair must have the same length,
       // because the index is bounded by the X array only. The crash window (index 11..19) and the
       // recycle point (23) come from that length of 23.
-      this.enemyTrackX = new int[]{57, 57, 57, 56, 55, 55, 54, 53, 53, 53, 53, 53, 53, 53, 53, 50, 50, 50, 50, 50, 50, 50, 50};
-      this.enemyTrackY = new int[]{29, 33, 38, 44, 49, 53, 57, 61, 65, 71, 75, 79, 84, 88, 92, 96, 100, 104, 109, 114, 120, 124, 128};
+      this.centerCarTrackX = new int[]{57, 57, 57, 56, 55, 55, 54, 53, 53, 53, 53, 53, 53, 53, 53, 50, 50, 50, 50, 50, 50, 50, 50};
+      this.centerCarTrackY = new int[]{29, 33, 38, 44, 49, 53, 57, 61, 65, 71, 75, 79, 84, 88, 92, 96, 100, 104, 109, 114, 120, 124, 128};
       this.leftCarTrackX = new int[]{37, 35, 34, 33, 32, 31, 29, 28, 26, 24, 22, 20, 19, 17, 15, 14, 12, 10, 9, 7, 4, 1, -2};
       this.leftCarTrackY = new int[]{29, 33, 36, 40, 44, 48, 53, 58, 63, 68, 73, 77, 81, 85, 89, 95, 100, 105, 110, 115, 120, 124, 128};
       this.rightCarTrackX = new int[]{74, 75, 75, 76, 76, 77, 78, 79, 80, 82, 83, 84, 85, 86, 87, 88, 88, 89, 90, 91, 92, 93, 94};
@@ -1031,20 +1031,20 @@ public class ChicagoWars extends MIDlet {
                // is active: 1 to 2 needs the centre free, 2 to 1 needs the left free (otherwise 2
                // to 3 if the right is free), and 3 to 2 needs the centre free.
                if(Math.abs(roll % 2) == 0 && roll % 3 == 0 && ChicagoWars.this.spawnTimer == 0 && roll > 0) {
-                  if(ChicagoWars.this.playerLane == 1 && ChicagoWars.this.enemyActive == 0) {
-                     ++ChicagoWars.this.playerLane;
-                  } else if(ChicagoWars.this.playerLane == 2) {
+                  if(ChicagoWars.this.bossLane == 1 && ChicagoWars.this.centerCarActive == 0) {
+                     ++ChicagoWars.this.bossLane;
+                  } else if(ChicagoWars.this.bossLane == 2) {
                      if(roll >= 0) {
                         if(ChicagoWars.this.leftCarActive != 0) {
                            if(ChicagoWars.this.rightCarActive == 0) {
-                              ++ChicagoWars.this.playerLane;
+                              ++ChicagoWars.this.bossLane;
                            }
                         } else {
-                           --ChicagoWars.this.playerLane;
+                           --ChicagoWars.this.bossLane;
                         }
                      }
-                  } else if(ChicagoWars.this.playerLane == 3 && ChicagoWars.this.enemyActive == 0) {
-                     --ChicagoWars.this.playerLane;
+                  } else if(ChicagoWars.this.bossLane == 3 && ChicagoWars.this.centerCarActive == 0) {
+                     --ChicagoWars.this.bossLane;
                   }
                }
 
@@ -1095,11 +1095,11 @@ public class ChicagoWars extends MIDlet {
                      ChicagoWars.this.spawnTimer = -1;
                   }
                } else if(ChicagoWars.this.spawnRoll == 2 && ChicagoWars.this.centerLocked != 1 && !ChicagoWars.this.helpShown) {
-                  if(ChicagoWars.this.enemyActive == 0) {
-                     ChicagoWars.this.enemyActive = 1;
-                     ChicagoWars.this.enemyIndex = 0;
-                     ChicagoWars.this.enemyFrame = 0;
-                  } else if(ChicagoWars.this.enemyActive == 1) {
+                  if(ChicagoWars.this.centerCarActive == 0) {
+                     ChicagoWars.this.centerCarActive = 1;
+                     ChicagoWars.this.centerCarIndex = 0;
+                     ChicagoWars.this.centerCarFrame = 0;
+                  } else if(ChicagoWars.this.centerCarActive == 1) {
                      ChicagoWars.this.spawnTimer = -1;
                   }
                } else if(ChicagoWars.this.spawnRoll == 3 && ChicagoWars.this.rightLocked != 1 && !ChicagoWars.this.helpShown) {
@@ -1142,11 +1142,11 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.approachTimer = 0;
                }
 
-               if(ChicagoWars.this.playerLane == 1) {
+               if(ChicagoWars.this.bossLane == 1) {
                   ChicagoWars.this.hitY = 30;
-               } else if(ChicagoWars.this.playerLane == 2) {
+               } else if(ChicagoWars.this.bossLane == 2) {
                   ChicagoWars.this.hitY = 63;
-               } else if(ChicagoWars.this.playerLane == 3) {
+               } else if(ChicagoWars.this.bossLane == 3) {
                   ChicagoWars.this.hitY = 83;
                }
             }
@@ -1165,23 +1165,23 @@ public class ChicagoWars extends MIDlet {
 
                ChicagoWars.this.hitEffect = 0;
                this.hitTimer = 0;
-               if(ChicagoWars.this.playerLane == 3) {
+               if(ChicagoWars.this.bossLane == 3) {
                   // In lane 3 the bullet also drifts right 2 px per tick.
                   ChicagoWars.this.hitY += 2;
                }
             }
 
             // A hit needs the key-controlled car in the target car's lane and the bullet within
-            // enemyY..enemyY+20 (96..116 after initGameState). On level 1 a bullet starting at 35
+            // playerY..playerY+20 (96..116 after initGameState). On level 1 a bullet starting at 35
             // first enters that band on its 13th tick, at y 100.
             if(this.isPlayerHit(ChicagoWars.this.approachY)) {
                ChicagoWars.this.hitFlag = 0;
                ChicagoWars.this.approachY = 35;
-               if(ChicagoWars.this.playerLane == 1) {
+               if(ChicagoWars.this.bossLane == 1) {
                   ChicagoWars.this.hitY = 30;
-               } else if(ChicagoWars.this.playerLane == 2) {
+               } else if(ChicagoWars.this.bossLane == 2) {
                   ChicagoWars.this.hitY = 78;
-               } else if(ChicagoWars.this.playerLane == 3) {
+               } else if(ChicagoWars.this.bossLane == 3) {
                   ChicagoWars.this.hitY = 83;
                }
 
@@ -1212,11 +1212,11 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.approachY = 35;
                   ChicagoWars.this.hitFlag = 0;
                   ChicagoWars.this.approachTimer = 10;
-                  if(ChicagoWars.this.playerLane == 1) {
+                  if(ChicagoWars.this.bossLane == 1) {
                      ChicagoWars.this.hitY = 30;
-                  } else if(ChicagoWars.this.playerLane == 2) {
+                  } else if(ChicagoWars.this.bossLane == 2) {
                      ChicagoWars.this.hitY = 63;
-                  } else if(ChicagoWars.this.playerLane == 3) {
+                  } else if(ChicagoWars.this.bossLane == 3) {
                      ChicagoWars.this.hitY = 83;
                   }
                }
@@ -1224,11 +1224,11 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.approachY = 35;
                ChicagoWars.this.hitFlag = 0;
                ChicagoWars.this.approachTimer = 10;
-               if(ChicagoWars.this.playerLane == 1) {
+               if(ChicagoWars.this.bossLane == 1) {
                   ChicagoWars.this.hitY = 30;
-               } else if(ChicagoWars.this.playerLane == 2) {
+               } else if(ChicagoWars.this.bossLane == 2) {
                   ChicagoWars.this.hitY = 63;
-               } else if(ChicagoWars.this.playerLane == 3) {
+               } else if(ChicagoWars.this.bossLane == 3) {
                   ChicagoWars.this.hitY = 83;
                }
             }
@@ -1236,45 +1236,45 @@ public class ChicagoWars extends MIDlet {
             // Traffic advances only while the target car is in another lane. A car spawned into
             // the target car's lane waits at index 0, undrawn, until that lane is left. The sprite
             // grows with the index: 6-8 uses frame 1, 9-13 frame 2 and 14-19 frame 3.
-            if(ChicagoWars.this.enemyActive == 1 && ChicagoWars.this.playerLane != 2) {
-               ++ChicagoWars.this.enemyIndex;
-               if(ChicagoWars.this.enemyIndex > 5 && ChicagoWars.this.enemyIndex < 9) {
-                  ChicagoWars.this.enemyFrame = 1;
-               } else if(ChicagoWars.this.enemyIndex >= 9 && ChicagoWars.this.enemyIndex < 14) {
-                  ChicagoWars.this.enemyFrame = 2;
-               } else if(ChicagoWars.this.enemyIndex >= 14 && ChicagoWars.this.enemyIndex < 20) {
-                  ChicagoWars.this.enemyFrame = 3;
+            if(ChicagoWars.this.centerCarActive == 1 && ChicagoWars.this.bossLane != 2) {
+               ++ChicagoWars.this.centerCarIndex;
+               if(ChicagoWars.this.centerCarIndex > 5 && ChicagoWars.this.centerCarIndex < 9) {
+                  ChicagoWars.this.centerCarFrame = 1;
+               } else if(ChicagoWars.this.centerCarIndex >= 9 && ChicagoWars.this.centerCarIndex < 14) {
+                  ChicagoWars.this.centerCarFrame = 2;
+               } else if(ChicagoWars.this.centerCarIndex >= 14 && ChicagoWars.this.centerCarIndex < 20) {
+                  ChicagoWars.this.centerCarFrame = 3;
                }
 
                // With a 23-point track the crash window is index 11..19. If the key-controlled car
                // shares the lane then, the game ends. Active 2 keeps the traffic car drawn but
                // stops it moving.
-               if(ChicagoWars.this.enemyIndex > ChicagoWars.this.enemyTrackX.length - 13 && ChicagoWars.this.enemyIndex < ChicagoWars.this.enemyTrackX.length - 3 && ChicagoWars.this.enemyLane == 2) {
+               if(ChicagoWars.this.centerCarIndex > ChicagoWars.this.centerCarTrackX.length - 13 && ChicagoWars.this.centerCarIndex < ChicagoWars.this.centerCarTrackX.length - 3 && ChicagoWars.this.playerLane == 2) {
                   ChicagoWars.this.phase = 1;
                   this.scoreText = (new StringBuffer()).append("score: ").append(ChicagoWars.this.score).toString();
                   ChicagoWars.this.hitFlag = 0;
-                  ChicagoWars.this.enemyActive = 2;
+                  ChicagoWars.this.centerCarActive = 2;
                   ChicagoWars.this.spawnBlocked = 1;
                }
 
                // Past the last point the car is recycled and its lane can spawn again.
-               if(ChicagoWars.this.enemyIndex == ChicagoWars.this.enemyTrackX.length) {
-                  ChicagoWars.this.enemyIndex = 0;
-                  ChicagoWars.this.enemyFrame = 0;
-                  ChicagoWars.this.enemyActive = 0;
+               if(ChicagoWars.this.centerCarIndex == ChicagoWars.this.centerCarTrackX.length) {
+                  ChicagoWars.this.centerCarIndex = 0;
+                  ChicagoWars.this.centerCarFrame = 0;
+                  ChicagoWars.this.centerCarActive = 0;
                }
             }
 
             if(ChicagoWars.this.centerShot >= 1) {
                if(ChicagoWars.this.centerShot >= 1) {
                   // The centre shot rises 9 px per tick from y 98 at x 62, so it enters
-                  // isEnemyInLane's box (y at most 59) on its 5th tick. Each hit scores 3.
+                  // isBossHit's box (y at most 59) on its 5th tick. Each hit scores 3.
                   ChicagoWars.this.shotY -= 9;
                }
 
-               if(ChicagoWars.this.playerLane == 2) {
-                  if(this.isEnemyInLane(ChicagoWars.this.shotX, ChicagoWars.this.shotY)) {
-                     ChicagoWars.this.playerHit = 1;
+               if(ChicagoWars.this.bossLane == 2) {
+                  if(this.isBossHit(ChicagoWars.this.shotX, ChicagoWars.this.shotY)) {
+                     ChicagoWars.this.bossHit = 1;
                      --ChicagoWars.this.enemiesLeft;
                      ChicagoWars.this.score += 3;
                      ChicagoWars.this.shotY = 98;
@@ -1288,7 +1288,7 @@ public class ChicagoWars extends MIDlet {
                }
             }
 
-            if(ChicagoWars.this.leftCarActive == 1 && ChicagoWars.this.playerLane != 1) {
+            if(ChicagoWars.this.leftCarActive == 1 && ChicagoWars.this.bossLane != 1) {
                ++ChicagoWars.this.leftCarIndex;
                if(ChicagoWars.this.leftCarIndex > 5 && ChicagoWars.this.leftCarIndex < 9) {
                   ChicagoWars.this.leftCarFrame = 1;
@@ -1298,7 +1298,7 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.leftCarFrame = 3;
                }
 
-               if(ChicagoWars.this.leftCarIndex > ChicagoWars.this.leftCarTrackX.length - 13 && ChicagoWars.this.leftCarIndex < ChicagoWars.this.leftCarTrackX.length - 3 && ChicagoWars.this.enemyLane == 1) {
+               if(ChicagoWars.this.leftCarIndex > ChicagoWars.this.leftCarTrackX.length - 13 && ChicagoWars.this.leftCarIndex < ChicagoWars.this.leftCarTrackX.length - 3 && ChicagoWars.this.playerLane == 1) {
                   ChicagoWars.this.phase = 1;
                   this.scoreText = (new StringBuffer()).append("score: ").append(ChicagoWars.this.score).toString();
                   ChicagoWars.this.leftCarActive = 2;
@@ -1323,15 +1323,15 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.shotY = 98;
                   ChicagoWars.this.shotX = 26;
                   ChicagoWars.this.leftShot = 0;
-                  if(ChicagoWars.this.playerLane == 1) {
-                     ChicagoWars.this.playerHit = 1;
+                  if(ChicagoWars.this.bossLane == 1) {
+                     ChicagoWars.this.bossHit = 1;
                      --ChicagoWars.this.enemiesLeft;
                      ChicagoWars.this.score += 3;
                   }
                }
             }
 
-            if(ChicagoWars.this.rightCarActive == 1 && ChicagoWars.this.playerLane != 3) {
+            if(ChicagoWars.this.rightCarActive == 1 && ChicagoWars.this.bossLane != 3) {
                ++ChicagoWars.this.rightCarIndex;
                if(ChicagoWars.this.rightCarIndex > 5 && ChicagoWars.this.rightCarIndex < 9) {
                   ChicagoWars.this.rightCarFrame = 1;
@@ -1341,7 +1341,7 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.rightCarFrame = 3;
                }
 
-               if(ChicagoWars.this.rightCarIndex > ChicagoWars.this.rightCarTrackX.length - 13 && ChicagoWars.this.rightCarIndex < ChicagoWars.this.rightCarTrackX.length - 3 && ChicagoWars.this.enemyLane == 3) {
+               if(ChicagoWars.this.rightCarIndex > ChicagoWars.this.rightCarTrackX.length - 13 && ChicagoWars.this.rightCarIndex < ChicagoWars.this.rightCarTrackX.length - 3 && ChicagoWars.this.playerLane == 3) {
                   ChicagoWars.this.phase = 1;
                   this.scoreText = (new StringBuffer()).append("score: ").append(ChicagoWars.this.score).toString();
                   ChicagoWars.this.rightCarActive = 2;
@@ -1368,8 +1368,8 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.shotY = 98;
                   ChicagoWars.this.shotX = 135;
                   ChicagoWars.this.rightShot = 0;
-                  if(ChicagoWars.this.playerLane == 3) {
-                     ChicagoWars.this.playerHit = 1;
+                  if(ChicagoWars.this.bossLane == 3) {
+                     ChicagoWars.this.bossHit = 1;
                      --ChicagoWars.this.enemiesLeft;
                      ChicagoWars.this.score += 3;
                   }
@@ -1392,7 +1392,7 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.enemiesLeft = -1;
                ChicagoWars.this.hitFlag = 0;
                ChicagoWars.this.leftCarActive = 0;
-               ChicagoWars.this.enemyActive = 0;
+               ChicagoWars.this.centerCarActive = 0;
                ChicagoWars.this.rightCarActive = 0;
                if(ChicagoWars.this.lives == 4) {
                   ChicagoWars.this.score += 100 * ChicagoWars.this.level;
@@ -1403,12 +1403,12 @@ public class ChicagoWars extends MIDlet {
                this.scoreText = (new StringBuffer()).append("score: ").append(ChicagoWars.this.score).toString();
             }
 
-            // During the briefing, phase stays 0 and enemyLane -1 matches no lane. No crash or
+            // During the briefing, phase stays 0 and playerLane -1 matches no lane. No crash or
             // return-fire hit can end the game while the text shows. cloudX is used as the text's
             // start y: it rises 1 px per tick and restarts at 128 once above -15.
             if(ChicagoWars.this.bossMode == 1) {
                ChicagoWars.this.phase = 0;
-               ChicagoWars.this.enemyLane = -1;
+               ChicagoWars.this.playerLane = -1;
                --ChicagoWars.this.cloudX;
                if(ChicagoWars.this.cloudX < -15) {
                   ChicagoWars.this.cloudX = 128;
@@ -1484,8 +1484,8 @@ public class ChicagoWars extends MIDlet {
             // targetY 0 (set by initGameState) captures the key-controlled car's position once.
             // -10 marks the drive-off as finished so the position is not captured again.
             if(this.targetY <= 0 && this.targetY != -10) {
-               this.targetX = ChicagoWars.this.enemyX;
-               this.targetY = ChicagoWars.this.enemyY;
+               this.targetX = ChicagoWars.this.playerX;
+               this.targetY = ChicagoWars.this.playerY;
             }
 
             if(this.slideX > 35) {
@@ -1522,7 +1522,7 @@ public class ChicagoWars extends MIDlet {
       }
 
       /**
-       * Draws one frame into buffer. It also changes state: it clears playerHit after showing it,
+       * Draws one frame into buffer. It also changes state: it clears bossHit after showing it,
        * sets menuPainted and counts idleTicks, so skipping a paint changes those.
        */
       private void drawScene() {
@@ -1564,106 +1564,106 @@ public class ChicagoWars extends MIDlet {
                g.drawImage(ChicagoWars.this.wheelImages[ChicagoWars.this.wheelFrame], ChicagoWars.this.screenWidth, 24, 24);
                dg.drawImage(ChicagoWars.this.wheelImages[ChicagoWars.this.bgFrame], 0, 24, 20, 8192);
                this.drawRoad(g, ChicagoWars.this.frameCounter);
-               // Target car. Anchor 6 is LEFT|VCENTER, so playerY is its vertical centre.
-               if (ChicagoWars.this.playerLane == 2 && ChicagoWars.this.phase <= 1) {
-                  if (ChicagoWars.this.playerHit == 0) {
-                     g.drawImage(ChicagoWars.this.bossCarFront, ChicagoWars.this.playerX, ChicagoWars.this.playerY, 6);
+               // Target car. Anchor 6 is LEFT|VCENTER, so bossY is its vertical centre.
+               if (ChicagoWars.this.bossLane == 2 && ChicagoWars.this.phase <= 1) {
+                  if (ChicagoWars.this.bossHit == 0) {
+                     g.drawImage(ChicagoWars.this.bossCarFront, ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
                   }
 
-                  if (ChicagoWars.this.playerHit == 1) {
-                     g.drawImage(ChicagoWars.this.bossCarFront, ChicagoWars.this.playerX, ChicagoWars.this.playerY, 6);
-                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 6);
+                  if (ChicagoWars.this.bossHit == 1) {
+                     g.drawImage(ChicagoWars.this.bossCarFront, ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
+                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
                   }
 
                   // The muzzle flash and bullet show only for the first 13 ticks of a shot. On
                   // level 1 the bullet keeps moving unseen after that and can still hit (y 105 to
                   // 115).
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
-                     g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 6);
+                     g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
                      g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
                   }
-               } else if (ChicagoWars.this.playerLane == 1 && ChicagoWars.this.phase <= 1) {
-                  if (ChicagoWars.this.playerHit == 0) {
-                     g.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.leftLaneX, ChicagoWars.this.playerY, 6);
+               } else if (ChicagoWars.this.bossLane == 1 && ChicagoWars.this.phase <= 1) {
+                  if (ChicagoWars.this.bossHit == 0) {
+                     g.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.leftLaneX, ChicagoWars.this.bossY, 6);
                   }
 
-                  if (ChicagoWars.this.playerHit == 1) {
-                     g.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.leftLaneX, ChicagoWars.this.playerY, 6);
-                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.leftLaneX, ChicagoWars.this.playerY, 6);
-                     // playerHit is a one-frame flag, cleared once the impact sprite has been
+                  if (ChicagoWars.this.bossHit == 1) {
+                     g.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.leftLaneX, ChicagoWars.this.bossY, 6);
+                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.leftLaneX, ChicagoWars.this.bossY, 6);
+                     // bossHit is a one-frame flag, cleared once the impact sprite has been
                      // drawn. For lane 2 it is cleared below, while the key-controlled car is
                      // drawn there.
-                     ChicagoWars.this.playerHit = 0;
+                     ChicagoWars.this.bossHit = 0;
                   }
 
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
-                     dg.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.leftLaneX - 10, ChicagoWars.this.playerY, 6, 8192);
+                     dg.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.leftLaneX - 10, ChicagoWars.this.bossY, 6, 8192);
                      g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
                   }
-               } else if (ChicagoWars.this.playerLane == 3 && ChicagoWars.this.phase <= 1) {
-                  if (ChicagoWars.this.playerHit == 0) {
-                     dg.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.rightLaneX, ChicagoWars.this.playerY, 6, 8192);
+               } else if (ChicagoWars.this.bossLane == 3 && ChicagoWars.this.phase <= 1) {
+                  if (ChicagoWars.this.bossHit == 0) {
+                     dg.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6, 8192);
                   }
 
-                  if (ChicagoWars.this.playerHit == 1) {
-                     dg.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.rightLaneX, ChicagoWars.this.playerY, 6, 8192);
-                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.rightLaneX, ChicagoWars.this.playerY, 6);
-                     ChicagoWars.this.playerHit = 0;
+                  if (ChicagoWars.this.bossHit == 1) {
+                     dg.drawImage(ChicagoWars.this.bossCarSide, ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6, 8192);
+                     g.drawImage(ChicagoWars.this.farHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6);
+                     ChicagoWars.this.bossHit = 0;
                   }
 
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
-                     g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.rightLaneX, ChicagoWars.this.playerY, 6);
+                     g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6);
                      g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
                   }
                }
 
-               // Key-controlled car, offset from enemyX by lane: -36 on the left, +37 mirrored on
+               // Key-controlled car, offset from playerX by lane: -36 on the left, +37 mirrored on
                // the right. It is drawn only in phase 0; the blast replaces it in phase 1.
-               if (ChicagoWars.this.enemyLane == 2 && ChicagoWars.this.phase < 1) {
-                  g.drawImage(ChicagoWars.this.playerCars[0], ChicagoWars.this.enemyX, ChicagoWars.this.enemyY, 20);
+               if (ChicagoWars.this.playerLane == 2 && ChicagoWars.this.phase < 1) {
+                  g.drawImage(ChicagoWars.this.playerCars[0], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 20);
                   if (ChicagoWars.this.centerShot == 1) {
-                     g.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.enemyX, ChicagoWars.this.enemyY, 20);
+                     g.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 20);
                      g.drawImage(ChicagoWars.this.smallBullet, ChicagoWars.this.shotX, ChicagoWars.this.shotY, 6);
                   }
 
                   if (ChicagoWars.this.hitEffect == 1 && this.hitTimer != 0) {
-                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.enemyX, ChicagoWars.this.enemyY, 20);
+                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 20);
                   }
 
-                  ChicagoWars.this.playerHit = 0;
-               } else if (ChicagoWars.this.enemyLane == 1 && ChicagoWars.this.phase < 1) {
-                  g.drawImage(ChicagoWars.this.playerCars[3], ChicagoWars.this.enemyX - 36, ChicagoWars.this.enemyY, 20);
+                  ChicagoWars.this.bossHit = 0;
+               } else if (ChicagoWars.this.playerLane == 1 && ChicagoWars.this.phase < 1) {
+                  g.drawImage(ChicagoWars.this.playerCars[3], ChicagoWars.this.playerX - 36, ChicagoWars.this.playerY, 20);
                   if (ChicagoWars.this.leftShot >= 1) {
-                     dg.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.enemyX - 40, ChicagoWars.this.enemyY, 20, 8192);
+                     dg.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.playerX - 40, ChicagoWars.this.playerY, 20, 8192);
                      g.drawImage(ChicagoWars.this.smallBullet, ChicagoWars.this.shotX, ChicagoWars.this.shotY, 20);
                   }
 
                   if (ChicagoWars.this.hitEffect == 1 && this.hitTimer != 0) {
-                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.enemyX - 33, ChicagoWars.this.enemyY, 20);
+                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.playerX - 33, ChicagoWars.this.playerY, 20);
                   }
-               } else if (ChicagoWars.this.enemyLane == 3 && ChicagoWars.this.phase < 1) {
-                  dg.drawImage(ChicagoWars.this.playerCars[3], ChicagoWars.this.enemyX + 37, ChicagoWars.this.enemyY, 20, 8192);
+               } else if (ChicagoWars.this.playerLane == 3 && ChicagoWars.this.phase < 1) {
+                  dg.drawImage(ChicagoWars.this.playerCars[3], ChicagoWars.this.playerX + 37, ChicagoWars.this.playerY, 20, 8192);
                   if (ChicagoWars.this.rightShot >= 1) {
-                     g.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.enemyX + 30, ChicagoWars.this.enemyY, 20);
+                     g.drawImage(ChicagoWars.this.myHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.playerX + 30, ChicagoWars.this.playerY, 20);
                      g.drawImage(ChicagoWars.this.smallBullet, ChicagoWars.this.shotX, ChicagoWars.this.shotY, 6);
                   }
 
                   if (ChicagoWars.this.hitEffect == 1 && this.hitTimer != 0) {
-                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.enemyX + 32, ChicagoWars.this.enemyY, 20);
+                     g.drawImage(ChicagoWars.this.nearHitEffects[ChicagoWars.this.frameCounter % 2], ChicagoWars.this.playerX + 32, ChicagoWars.this.playerY, 20);
                   }
                }
 
                // Traffic sprites follow their track tables. A car in the target car's lane is not
                // drawn.
-               if (ChicagoWars.this.enemyIndex < ChicagoWars.this.enemyTrackX.length - 1 && ChicagoWars.this.enemyActive >= 1 && ChicagoWars.this.playerLane != 2) {
-                  g.drawImage(ChicagoWars.this.npcFrames[ChicagoWars.this.enemyFrame], ChicagoWars.this.enemyTrackX[ChicagoWars.this.enemyIndex], ChicagoWars.this.enemyTrackY[ChicagoWars.this.enemyIndex], 20);
+               if (ChicagoWars.this.centerCarIndex < ChicagoWars.this.centerCarTrackX.length - 1 && ChicagoWars.this.centerCarActive >= 1 && ChicagoWars.this.bossLane != 2) {
+                  g.drawImage(ChicagoWars.this.npcFrames[ChicagoWars.this.centerCarFrame], ChicagoWars.this.centerCarTrackX[ChicagoWars.this.centerCarIndex], ChicagoWars.this.centerCarTrackY[ChicagoWars.this.centerCarIndex], 20);
                }
 
-               if (ChicagoWars.this.leftCarIndex < ChicagoWars.this.leftCarTrackX.length && ChicagoWars.this.leftCarActive >= 1 && ChicagoWars.this.playerLane != 1) {
+               if (ChicagoWars.this.leftCarIndex < ChicagoWars.this.leftCarTrackX.length && ChicagoWars.this.leftCarActive >= 1 && ChicagoWars.this.bossLane != 1) {
                   dg.drawImage(ChicagoWars.this.npcSideFrames[ChicagoWars.this.leftCarFrame], ChicagoWars.this.leftCarTrackX[ChicagoWars.this.leftCarIndex], ChicagoWars.this.leftCarTrackY[ChicagoWars.this.leftCarIndex], 20, 8192);
                }
 
-               if (ChicagoWars.this.rightCarIndex < ChicagoWars.this.rightCarTrackX.length && ChicagoWars.this.rightCarActive >= 1 && ChicagoWars.this.playerLane != 3) {
+               if (ChicagoWars.this.rightCarIndex < ChicagoWars.this.rightCarTrackX.length && ChicagoWars.this.rightCarActive >= 1 && ChicagoWars.this.bossLane != 3) {
                   g.drawImage(ChicagoWars.this.npcSideFrames[ChicagoWars.this.rightCarFrame], ChicagoWars.this.rightCarTrackX[ChicagoWars.this.rightCarIndex], ChicagoWars.this.rightCarTrackY[ChicagoWars.this.rightCarIndex], 20);
                }
 
@@ -1752,12 +1752,12 @@ public class ChicagoWars extends MIDlet {
                   g.setColor(16777215);
                   g.setFont(Font.getFont(0, 1, 0));
                   // Blast over the key-controlled car's position for its lane until step 4.
-                  if (ChicagoWars.this.enemyLane == 2 && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.enemyX, ChicagoWars.this.enemyY, 20);
-                  } else if (ChicagoWars.this.enemyLane == 1 && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.enemyX - 33, ChicagoWars.this.enemyY, 20);
-                  } else if (ChicagoWars.this.enemyLane == 3 && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.enemyX + 30, ChicagoWars.this.enemyY, 20);
+                  if (ChicagoWars.this.playerLane == 2 && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 20);
+                  } else if (ChicagoWars.this.playerLane == 1 && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.playerX - 33, ChicagoWars.this.playerY, 20);
+                  } else if (ChicagoWars.this.playerLane == 3 && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.playerX + 30, ChicagoWars.this.playerY, 20);
                   }
 
                   int i;
@@ -1808,12 +1808,12 @@ public class ChicagoWars extends MIDlet {
                   }
                } else if (ChicagoWars.this.phase == 2) {
                   // The target car's blast plays once; exploded stops it after step 4.
-                  if (ChicagoWars.this.playerLane == 2 && !this.exploded && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.playerX, ChicagoWars.this.playerY, 6);
-                  } else if (ChicagoWars.this.playerLane == 1 && !this.exploded && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.leftLaneX, ChicagoWars.this.playerY, 6);
-                  } else if (ChicagoWars.this.playerLane == 3 && !this.exploded && this.explodeStep < 4) {
-                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.rightLaneX, ChicagoWars.this.playerY, 6);
+                  if (ChicagoWars.this.bossLane == 2 && !this.exploded && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
+                  } else if (ChicagoWars.this.bossLane == 1 && !this.exploded && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.leftLaneX, ChicagoWars.this.bossY, 6);
+                  } else if (ChicagoWars.this.bossLane == 3 && !this.exploded && this.explodeStep < 4) {
+                     g.drawImage(ChicagoWars.this.carBlasts[this.explodeStep - 1], ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6);
                   }
 
                   if (this.endPhase == 0) {
@@ -1908,13 +1908,13 @@ public class ChicagoWars extends MIDlet {
             // The right (-4) and left (-3) arrows move the key-controlled car between lanes 1 and
             // 3. This works only during play (phase 0) and while spawnBlocked is 0; a crash sets
             // it.
-            if (!ChicagoWars.this.paused && ChicagoWars.this.spawnBlocked == 0 && ChicagoWars.this.phase == 0 && ChicagoWars.this.enemyLane < 3) {
-               ++ChicagoWars.this.enemyLane;
+            if (!ChicagoWars.this.paused && ChicagoWars.this.spawnBlocked == 0 && ChicagoWars.this.phase == 0 && ChicagoWars.this.playerLane < 3) {
+               ++ChicagoWars.this.playerLane;
             }
             return;
          case -3:
-            if (!ChicagoWars.this.paused && ChicagoWars.this.spawnBlocked == 0 && ChicagoWars.this.phase == 0 && ChicagoWars.this.enemyLane > 1) {
-               --ChicagoWars.this.enemyLane;
+            if (!ChicagoWars.this.paused && ChicagoWars.this.spawnBlocked == 0 && ChicagoWars.this.phase == 0 && ChicagoWars.this.playerLane > 1) {
+               --ChicagoWars.this.playerLane;
             }
             return;
          case -2:
@@ -1946,7 +1946,7 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.levelOverlay = null;
                System.gc();
                ChicagoWars.this.bossMode = 0;
-            } else if (ChicagoWars.this.enemyLane == 2 && ChicagoWars.this.playerLane == 2 && ChicagoWars.this.centerShot == 0) {
+            } else if (ChicagoWars.this.playerLane == 2 && ChicagoWars.this.bossLane == 2 && ChicagoWars.this.centerShot == 0) {
                // Fires only when both cars share a lane and that lane's shot is not already in
                // flight.
                ChicagoWars.this.centerShot = 1;
@@ -1955,14 +1955,14 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.shotY = 98;
                   ChicagoWars.this.shotX = 62;
                }
-            } else if (ChicagoWars.this.enemyLane == 1 && ChicagoWars.this.playerLane == 1 && ChicagoWars.this.leftShot == 0) {
+            } else if (ChicagoWars.this.playerLane == 1 && ChicagoWars.this.bossLane == 1 && ChicagoWars.this.leftShot == 0) {
                ChicagoWars.this.leftShot = 1;
                ChicagoWars.this.shotX = 26;
                if (ChicagoWars.this.shotY < 30) {
                   ChicagoWars.this.shotY = 98;
                   ChicagoWars.this.shotX = 26;
                }
-            } else if (ChicagoWars.this.enemyLane == 3 && ChicagoWars.this.playerLane == 3 && ChicagoWars.this.rightShot == 0) {
+            } else if (ChicagoWars.this.playerLane == 3 && ChicagoWars.this.bossLane == 3 && ChicagoWars.this.rightShot == 0) {
                ChicagoWars.this.rightShot = 1;
                ChicagoWars.this.shotX = 100;
                if (ChicagoWars.this.shotY < 30) {
@@ -2037,18 +2037,18 @@ public class ChicagoWars extends MIDlet {
 
       /**
        * True when the key-controlled car shares the target car's lane and yPos lies within
-       * enemyY..enemyY+20 inclusive.
+       * playerY..playerY+20 inclusive.
        */
       private boolean isPlayerHit(int yPos) {
-         return ChicagoWars.this.enemyLane == ChicagoWars.this.playerLane && yPos >= ChicagoWars.this.enemyY && yPos <= ChicagoWars.this.enemyY + 20;
+         return ChicagoWars.this.playerLane == ChicagoWars.this.bossLane && yPos >= ChicagoWars.this.playerY && yPos <= ChicagoWars.this.playerY + 20;
       }
 
       /**
-       * Box around the target car in the centre: x from playerX to playerX+20 (55..75) and y up to
-       * playerY+15 (59), with no lower bound on y.
+       * Box around the target car in the centre: x from bossX to bossX+20 (55..75) and y up to
+       * bossY+15 (59), with no lower bound on y.
        */
-      private boolean isEnemyInLane(int xPos, int yPos) {
-         return xPos >= ChicagoWars.this.playerX && xPos <= 20 + ChicagoWars.this.playerX && yPos <= ChicagoWars.this.playerY + 15;
+      private boolean isBossHit(int xPos, int yPos) {
+         return xPos >= ChicagoWars.this.bossX && xPos <= 20 + ChicagoWars.this.bossX && yPos <= ChicagoWars.this.bossY + 15;
       }
 
       /**
@@ -2264,17 +2264,17 @@ public class ChicagoWars extends MIDlet {
       this.spawnBlocked = 0;
       this.stepInterval = this.speed + 2 - this.speed;
       this.altFrame = 0;
-      this.enemyX = 47;
-      this.enemyY = 96;
-      this.enemyLane = 2;
-      this.enemyIndex = 0;
+      this.playerX = 47;
+      this.playerY = 96;
+      this.playerLane = 2;
+      this.centerCarIndex = 0;
       this.leftCarIndex = 0;
       this.rightCarIndex = 0;
-      this.enemyFrame = 0;
+      this.centerCarFrame = 0;
       this.leftCarFrame = 0;
       this.rightCarFrame = 0;
       this.leftCarActive = 0;
-      this.enemyActive = 0;
+      this.centerCarActive = 0;
       this.rightCarActive = 0;
       this.phase = 0;
       this.spawnTimer = -1;
@@ -2284,12 +2284,12 @@ public class ChicagoWars extends MIDlet {
       this.bgFrame = 0;
       this.warmup = 0;
       this.bgOffset = 0;
-      this.playerLane = 2;
+      this.bossLane = 2;
       this.shotY = 98;
       this.shotX = 80;
-      this.playerX = 55;
-      this.playerY = 44;
-      this.playerHit = 0;
+      this.bossX = 55;
+      this.bossY = 44;
+      this.bossHit = 0;
       this.leftShot = 0;
       this.centerShot = 0;
       this.rightShot = 0;

@@ -9,11 +9,11 @@ public class CrashTest {
       ChicagoWars game = Phone.menu();
       Phone.play(game);
       Phone.crash(game);
-      int[] traffic = {game.leftCarActive, game.enemyActive, game.rightCarActive};
-      assertEquals(2, traffic[game.enemyLane - 1]);
+      int[] traffic = {game.leftCarActive, game.centerCarActive, game.rightCarActive};
+      assertEquals(2, traffic[game.playerLane - 1]);
       assertEquals(4, game.lives);
-      int lane = game.enemyLane;
+      int lane = game.playerLane;
       game.gameCanvas.keyPressed(lane == 1 ? -4 : -3);
-      assertEquals(lane, game.enemyLane);
+      assertEquals(lane, game.playerLane);
    }
 }

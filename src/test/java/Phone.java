@@ -60,9 +60,9 @@ final class Phone {
 
    /** Steers the key-controlled car one lane towards lane. */
    static void steer(ChicagoWars game, int lane) {
-      if (game.enemyLane < lane) {
+      if (game.playerLane < lane) {
          game.gameCanvas.keyPressed(-4);
-      } else if (game.enemyLane > lane) {
+      } else if (game.playerLane > lane) {
          game.gameCanvas.keyPressed(-3);
       }
    }
@@ -77,13 +77,13 @@ final class Phone {
          if (System.currentTimeMillis() > end) {
             fail("timed out fighting");
          }
-         boolean incoming = game.hitFlag == 1 && game.approachY >= game.enemyY - 8 && game.approachY <= game.enemyY + 20;
+         boolean incoming = game.hitFlag == 1 && game.approachY >= game.playerY - 8 && game.approachY <= game.playerY + 20;
          if (!incoming) {
-            steer(game, game.playerLane);
+            steer(game, game.bossLane);
             game.gameCanvas.keyPressed(53);
-         } else if (game.enemyLane == game.playerLane) {
+         } else if (game.playerLane == game.bossLane) {
             for (int lane = 1; lane <= 3; lane++) {
-               if (Math.abs(lane - game.enemyLane) == 1 && farOff(game, lane)) {
+               if (Math.abs(lane - game.playerLane) == 1 && farOff(game, lane)) {
                   steer(game, lane);
                   break;
                }
@@ -94,14 +94,14 @@ final class Phone {
    }
 
    private static boolean farOff(ChicagoWars game, int lane) {
-      int[] active = {game.leftCarActive, game.enemyActive, game.rightCarActive};
-      int[] index = {game.leftCarIndex, game.enemyIndex, game.rightCarIndex};
+      int[] active = {game.leftCarActive, game.centerCarActive, game.rightCarActive};
+      int[] index = {game.leftCarIndex, game.centerCarIndex, game.rightCarIndex};
       return active[lane - 1] == 0 || index[lane - 1] < 5;
    }
 
    /** Keeps out of the target car's lane until traffic crashes into the car. */
    static void crash(ChicagoWars game) {
-      pressUntil("a crash", () -> steer(game, game.playerLane == 1 ? 3 : 1), () -> game.phase == 1);
+      pressUntil("a crash", () -> steer(game, game.bossLane == 1 ? 3 : 1), () -> game.phase == 1);
    }
 
    /** Game over, then 5 once the result has shown, which opens the submit prompt. */

@@ -8,16 +8,16 @@ public class PlayTest {
    public void steerBetweenLanesAndHitTheTargetForThree() throws Exception {
       ChicagoWars game = Phone.menu();
       Phone.play(game);
-      assertEquals(2, game.enemyLane);
+      assertEquals(2, game.playerLane);
       game.gameCanvas.keyPressed(-3);
       game.gameCanvas.keyPressed(-3);
-      assertEquals(1, game.enemyLane);
+      assertEquals(1, game.playerLane);
       game.gameCanvas.keyPressed(-4);
       game.gameCanvas.keyPressed(-4);
       game.gameCanvas.keyPressed(-4);
-      assertEquals(3, game.enemyLane);
+      assertEquals(3, game.playerLane);
       Phone.pressUntil("a hit", () -> {
-         Phone.steer(game, game.playerLane);
+         Phone.steer(game, game.bossLane);
          game.gameCanvas.keyPressed(53);
       }, () -> game.score > 0);
       assertEquals(3, game.score);

@@ -11,7 +11,7 @@ public class ReturnFireTest {
       Phone.play(game);
       int[] lives = {4};
       Phone.pressUntil("the last life", () -> {
-         Phone.steer(game, game.playerLane);
+         Phone.steer(game, game.bossLane);
          assertTrue(game.lives >= lives[0] - 1);
          lives[0] = game.lives;
       }, () -> game.phase == 1);
