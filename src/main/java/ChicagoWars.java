@@ -90,9 +90,9 @@ public class ChicagoWars extends MIDlet {
     */
    int lives;
    int hitFlag;
-   int hitY;
-   int cloudX;
-   int approachY;
+   int bulletX;
+   int briefingY;
+   int bulletY;
    int approachTimer;
    int score;
    int hitEffect;
@@ -101,7 +101,7 @@ public class ChicagoWars extends MIDlet {
    /**
     * 1 while the mission briefing is shown before play starts.
     */
-   int bossMode;
+   int briefingShown;
    int leftLaneX;
    int rightLaneX;
    /**
@@ -199,7 +199,7 @@ public class ChicagoWars extends MIDlet {
    public ChicagoWars() {
       this.smallFont = Font.getFont(0, 0, 8);
       this.wheelFrame = 1;
-      this.bossMode = 1;
+      this.briefingShown = 1;
       this.level = 1;
       this.tickDelay = 75;
       this.difficulty = 1;
@@ -363,8 +363,8 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.selectPressed = 0;
          } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 8) {
             // The chosen mission starts. paused blanks the menu while the forms are dropped and gc
-            // runs. bossMode 1 opens play with the briefing. State 10 makes the next paint switch
-            // to GameCanvas, resetting first if menuActive is 1.
+            // runs. briefingShown 1 opens play with the briefing. State 10 makes the next paint
+            // switch to GameCanvas, resetting first if menuActive is 1.
             ChicagoWars.this.level = ChicagoWars.this.menuIndex;
             ChicagoWars.this.paused = true;
             ChicagoWars.this.scorecardForm = null;
@@ -372,7 +372,7 @@ public class ChicagoWars extends MIDlet {
             System.gc();
             ChicagoWars.this.state = 10;
             ChicagoWars.this.paused = false;
-            ChicagoWars.this.bossMode = 1;
+            ChicagoWars.this.briefingShown = 1;
             ChicagoWars.this.selectPressed = 0;
          } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 15 && ChicagoWars.this.menuIndex == 1) {
             // Continue. menuActive is still 0 during play, so the state-10 paint returns to
@@ -380,7 +380,7 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.state = 10;
             ChicagoWars.this.selectPressed = 0;
          } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 15 && ChicagoWars.this.menuIndex == 2) {
-            ChicagoWars.this.bossMode = 1;
+            ChicagoWars.this.briefingShown = 1;
             // New Game resets at once. State 17 paints one blank frame before the next tick
             // switches to the game.
             ChicagoWars.this.resetGame();
@@ -1131,9 +1131,9 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.spawnTimer = 0;
             }
 
-            // Return fire. After 41 ticks with no bullet in flight, the target car fires. hitY is
-            // used as the bullet's x (it is drawn at hitY, approachY): 30, 63 or 83 depending on
-            // the target car's lane.
+            // Return fire. After 41 ticks with no bullet in flight, the target car fires. The
+            // bullet is drawn at bulletX, bulletY. bulletX is 30, 63 or 83 depending on the target
+            // car's lane.
             if(ChicagoWars.this.hitFlag == 0) {
                ++ChicagoWars.this.approachTimer;
                if(ChicagoWars.this.approachTimer > 40) {
@@ -1143,11 +1143,11 @@ public class ChicagoWars extends MIDlet {
                }
 
                if(ChicagoWars.this.bossLane == 1) {
-                  ChicagoWars.this.hitY = 30;
+                  ChicagoWars.this.bulletX = 30;
                } else if(ChicagoWars.this.bossLane == 2) {
-                  ChicagoWars.this.hitY = 63;
+                  ChicagoWars.this.bulletX = 63;
                } else if(ChicagoWars.this.bossLane == 3) {
-                  ChicagoWars.this.hitY = 83;
+                  ChicagoWars.this.bulletX = 83;
                }
             }
 
@@ -1156,33 +1156,33 @@ public class ChicagoWars extends MIDlet {
                // falls 5 px per tick on level 1 and 7 px on higher levels.
                ++ChicagoWars.this.warningTimer;
                if(ChicagoWars.this.level == 1) {
-                  ChicagoWars.this.approachY += 5;
+                  ChicagoWars.this.bulletY += 5;
                }
 
                if(ChicagoWars.this.level > 1) {
-                  ChicagoWars.this.approachY += 7;
+                  ChicagoWars.this.bulletY += 7;
                }
 
                ChicagoWars.this.hitEffect = 0;
                this.hitTimer = 0;
                if(ChicagoWars.this.bossLane == 3) {
                   // In lane 3 the bullet also drifts right 2 px per tick.
-                  ChicagoWars.this.hitY += 2;
+                  ChicagoWars.this.bulletX += 2;
                }
             }
 
             // A hit needs the key-controlled car in the target car's lane and the bullet within
             // playerY..playerY+20 (96..116 after initGameState). On level 1 a bullet starting at 35
             // first enters that band on its 13th tick, at y 100.
-            if(this.isPlayerHit(ChicagoWars.this.approachY)) {
+            if(this.isPlayerHit(ChicagoWars.this.bulletY)) {
                ChicagoWars.this.hitFlag = 0;
-               ChicagoWars.this.approachY = 35;
+               ChicagoWars.this.bulletY = 35;
                if(ChicagoWars.this.bossLane == 1) {
-                  ChicagoWars.this.hitY = 30;
+                  ChicagoWars.this.bulletX = 30;
                } else if(ChicagoWars.this.bossLane == 2) {
-                  ChicagoWars.this.hitY = 78;
+                  ChicagoWars.this.bulletX = 78;
                } else if(ChicagoWars.this.bossLane == 3) {
-                  ChicagoWars.this.hitY = 83;
+                  ChicagoWars.this.bulletX = 83;
                }
 
                // Each hit costs a life and shows the hit effect for 20 ticks. At 0 lives phase 1
@@ -1208,28 +1208,28 @@ public class ChicagoWars extends MIDlet {
             if(ChicagoWars.this.level == 1) {
                // A missed bullet is recycled past y 250 on level 1, or past 150 above it.
                // approachTimer 10 makes the next shot come after 31 ticks instead of 41.
-               if(ChicagoWars.this.approachY > 250) {
-                  ChicagoWars.this.approachY = 35;
+               if(ChicagoWars.this.bulletY > 250) {
+                  ChicagoWars.this.bulletY = 35;
                   ChicagoWars.this.hitFlag = 0;
                   ChicagoWars.this.approachTimer = 10;
                   if(ChicagoWars.this.bossLane == 1) {
-                     ChicagoWars.this.hitY = 30;
+                     ChicagoWars.this.bulletX = 30;
                   } else if(ChicagoWars.this.bossLane == 2) {
-                     ChicagoWars.this.hitY = 63;
+                     ChicagoWars.this.bulletX = 63;
                   } else if(ChicagoWars.this.bossLane == 3) {
-                     ChicagoWars.this.hitY = 83;
+                     ChicagoWars.this.bulletX = 83;
                   }
                }
-            } else if(ChicagoWars.this.approachY > 150) {
-               ChicagoWars.this.approachY = 35;
+            } else if(ChicagoWars.this.bulletY > 150) {
+               ChicagoWars.this.bulletY = 35;
                ChicagoWars.this.hitFlag = 0;
                ChicagoWars.this.approachTimer = 10;
                if(ChicagoWars.this.bossLane == 1) {
-                  ChicagoWars.this.hitY = 30;
+                  ChicagoWars.this.bulletX = 30;
                } else if(ChicagoWars.this.bossLane == 2) {
-                  ChicagoWars.this.hitY = 63;
+                  ChicagoWars.this.bulletX = 63;
                } else if(ChicagoWars.this.bossLane == 3) {
-                  ChicagoWars.this.hitY = 83;
+                  ChicagoWars.this.bulletX = 83;
                }
             }
 
@@ -1404,14 +1404,14 @@ public class ChicagoWars extends MIDlet {
             }
 
             // During the briefing, phase stays 0 and playerLane -1 matches no lane. No crash or
-            // return-fire hit can end the game while the text shows. cloudX is used as the text's
-            // start y: it rises 1 px per tick and restarts at 128 once above -15.
-            if(ChicagoWars.this.bossMode == 1) {
+            // return-fire hit can end the game while the text shows. briefingY is the text's start
+            // y: it rises 1 px per tick and restarts at 128 once above -15.
+            if(ChicagoWars.this.briefingShown == 1) {
                ChicagoWars.this.phase = 0;
                ChicagoWars.this.playerLane = -1;
-               --ChicagoWars.this.cloudX;
-               if(ChicagoWars.this.cloudX < -15) {
-                  ChicagoWars.this.cloudX = 128;
+               --ChicagoWars.this.briefingY;
+               if(ChicagoWars.this.briefingY < -15) {
+                  ChicagoWars.this.briefingY = 128;
                }
             }
          }
@@ -1580,7 +1580,7 @@ public class ChicagoWars extends MIDlet {
                   // 115).
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
                      g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.bossX, ChicagoWars.this.bossY, 6);
-                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
+                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.bulletX, ChicagoWars.this.bulletY, 6);
                   }
                } else if (ChicagoWars.this.bossLane == 1 && ChicagoWars.this.phase <= 1) {
                   if (ChicagoWars.this.bossHit == 0) {
@@ -1598,7 +1598,7 @@ public class ChicagoWars extends MIDlet {
 
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
                      dg.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.leftLaneX - 10, ChicagoWars.this.bossY, 6, 8192);
-                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
+                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.bulletX, ChicagoWars.this.bulletY, 6);
                   }
                } else if (ChicagoWars.this.bossLane == 3 && ChicagoWars.this.phase <= 1) {
                   if (ChicagoWars.this.bossHit == 0) {
@@ -1613,7 +1613,7 @@ public class ChicagoWars extends MIDlet {
 
                   if (ChicagoWars.this.hitFlag == 1 && ChicagoWars.this.warningTimer < 14) {
                      g.drawImage(ChicagoWars.this.bossHitEffects[ChicagoWars.this.frameCounter % 3], ChicagoWars.this.rightLaneX, ChicagoWars.this.bossY, 6);
-                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.hitY, ChicagoWars.this.approachY, 6);
+                     g.drawImage(ChicagoWars.this.bullet, ChicagoWars.this.bulletX, ChicagoWars.this.bulletY, 6);
                   }
                }
 
@@ -1720,7 +1720,7 @@ public class ChicagoWars extends MIDlet {
                // Briefing. The backdrop is tiled into the top 65 rows and the level's mission text
                // scrolls in the clipped lower half. level must be 1..3 here, since missionTexts
                // has three entries.
-               if (ChicagoWars.this.bossMode == 1) {
+               if (ChicagoWars.this.briefingShown == 1) {
                   int yPos = 0;
                   g.setClip(0, 0, ChicagoWars.this.screenWidth, 65);
 
@@ -1744,7 +1744,7 @@ public class ChicagoWars extends MIDlet {
                   g.setColor(16777215);
                   g.setClip(0, 65, ChicagoWars.this.screenWidth, 64);
                   g.setFont(ChicagoWars.this.smallFont);
-                  ChicagoWars.drawWrappedText(ChicagoWars.this.missionTexts[ChicagoWars.this.level - 1], ChicagoWars.this.cloudX, 21, g, ChicagoWars.this.smallFont);
+                  ChicagoWars.drawWrappedText(ChicagoWars.this.missionTexts[ChicagoWars.this.level - 1], ChicagoWars.this.briefingY, 21, g, ChicagoWars.this.smallFont);
                   g.setClip(0, 0, ChicagoWars.this.screenWidth, ChicagoWars.this.screenHeight);
                }
 
@@ -1939,13 +1939,13 @@ public class ChicagoWars extends MIDlet {
             }
             return;
          case 53:
-            if (ChicagoWars.this.bossMode == 1) {
+            if (ChicagoWars.this.briefingShown == 1) {
                // During the briefing, 5 starts the level. initGameState discards whatever the
                // simulation did behind the briefing, and the overlay image is freed.
                ChicagoWars.this.initGameState();
                ChicagoWars.this.levelOverlay = null;
                System.gc();
-               ChicagoWars.this.bossMode = 0;
+               ChicagoWars.this.briefingShown = 0;
             } else if (ChicagoWars.this.playerLane == 2 && ChicagoWars.this.bossLane == 2 && ChicagoWars.this.centerShot == 0) {
                // Fires only when both cars share a lane and that lane's shot is not already in
                // flight.
@@ -1977,17 +1977,17 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.menuPainted = 0;
                this.exitDelay = 0;
                ChicagoWars.this.menuActive = 1;
-               ChicagoWars.this.showIntro();
+               ChicagoWars.this.showSubmitPrompt();
                return;
             }
 
             if (!ChicagoWars.this.paused && ChicagoWars.this.phase == 2 && this.exitDelay > 25) {
                // After a win, the next game opens with the briefing again.
-               ChicagoWars.this.bossMode = 1;
+               ChicagoWars.this.briefingShown = 1;
                this.exitDelay = 0;
                ChicagoWars.this.menuPainted = 0;
                ChicagoWars.this.menuActive = 1;
-               ChicagoWars.this.showIntro();
+               ChicagoWars.this.showSubmitPrompt();
                ChicagoWars.this.display.setCurrent(ChicagoWars.this.menuCanvas);
                return;
             }
@@ -2012,7 +2012,7 @@ public class ChicagoWars extends MIDlet {
                // ticks GameCanvas only in state 10.
                if (ChicagoWars.this.phase >= 1) {
                   ChicagoWars.this.menuActive = 1;
-                  ChicagoWars.this.showIntro();
+                  ChicagoWars.this.showSubmitPrompt();
                } else {
                   // The in-game menu is drawn on the menu canvas. paused is held only across the
                   // display switch.
@@ -2028,7 +2028,7 @@ public class ChicagoWars extends MIDlet {
             }
 
             // The right soft key pauses, except during the briefing.
-            if (keyCode == -7 && !ChicagoWars.this.paused && ChicagoWars.this.bossMode != 1) {
+            if (keyCode == -7 && !ChicagoWars.this.paused && ChicagoWars.this.briefingShown != 1) {
                ChicagoWars.this.paused = true;
                this.repaint();
             }
@@ -2096,7 +2096,7 @@ public class ChicagoWars extends MIDlet {
     * Leads to the submit prompt (state 13) on the menu canvas. menuActive 1 makes the next start
     * reset the game.
     */
-   public final void showIntro() {
+   public final void showSubmitPrompt() {
       this.menuActive = 1;
       this.idleTicks = 0;
       this.menuPainted = 0;
@@ -2296,9 +2296,9 @@ public class ChicagoWars extends MIDlet {
       // Forty hits clear a level.
       this.enemiesLeft = 40;
       this.hitFlag = 0;
-      this.cloudX = 128;
-      this.hitY = 63;
-      this.approachY = 35;
+      this.briefingY = 128;
+      this.bulletX = 63;
+      this.bulletY = 35;
       this.leftLaneX = 35;
       this.lives = 4;
       this.rightLaneX = 75;

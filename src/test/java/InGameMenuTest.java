@@ -25,7 +25,7 @@ public class InGameMenuTest {
       Phone.pressUntil("a new game", () -> game.menuCanvas.keyPressed(53), () -> game.state == 10);
       Phone.shows(game, game.gameCanvas);
       assertEquals(0, game.score);
-      assertEquals(1, game.bossMode);
+      assertEquals(1, game.briefingShown);
 
       game.gameCanvas.keyPressed(-6);
       Phone.shows(game, game.menuCanvas);

@@ -34,6 +34,6 @@ public class LevelTest {
       Phone.pressUntil("the second mission", () -> game.menuCanvas.keyPressed(53), () -> game.state == 10);
       Phone.shows(game, game.gameCanvas);
       assertEquals(2, game.level);
-      assertEquals(1, game.bossMode);
+      assertEquals(1, game.briefingShown);
    }
 }

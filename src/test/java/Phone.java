@@ -54,8 +54,8 @@ final class Phone {
    static void play(ChicagoWars game) {
       select(game, 1, 8);
       pressUntil("the game", () -> game.menuCanvas.keyPressed(53), () -> game.state == 10);
-      waitFor("the game screen", () -> game.display.getCurrent() == game.gameCanvas && game.bossMode == 1);
-      pressUntil("play", () -> game.gameCanvas.keyPressed(53), () -> game.bossMode == 0);
+      waitFor("the game screen", () -> game.display.getCurrent() == game.gameCanvas && game.briefingShown == 1);
+      pressUntil("play", () -> game.gameCanvas.keyPressed(53), () -> game.briefingShown == 0);
    }
 
    /** Steers the key-controlled car one lane towards lane. */
@@ -77,7 +77,7 @@ final class Phone {
          if (System.currentTimeMillis() > end) {
             fail("timed out fighting");
          }
-         boolean incoming = game.hitFlag == 1 && game.approachY >= game.playerY - 8 && game.approachY <= game.playerY + 20;
+         boolean incoming = game.hitFlag == 1 && game.bulletY >= game.playerY - 8 && game.bulletY <= game.playerY + 20;
          if (!incoming) {
             steer(game, game.bossLane);
             game.gameCanvas.keyPressed(53);
