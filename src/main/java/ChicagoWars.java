@@ -43,7 +43,7 @@ public class ChicagoWars extends MIDlet {
     * True when the name form was opened by accepting the submit prompt; its OK then continues to
     * score submission.
     */
-   public boolean gameOver;
+   public boolean submitting;
    int speed;
    int stepCounter;
    int spawnBlocked;
@@ -114,7 +114,7 @@ public class ChicagoWars extends MIDlet {
    /**
     * Level read from the save's "^^" suffix. It unlocks entries in the level list.
     */
-   int difficulty;
+   int unlockedLevel;
    private Random random;
    int[] centerCarTrackX;
    int[] centerCarTrackY;
@@ -141,7 +141,7 @@ public class ChicagoWars extends MIDlet {
    int state;
    int stateTimer;
    int blinkCounter;
-   int fireDelay;
+   int introReady;
    int menuIndex;
    int upPressed;
    int downPressed;
@@ -153,7 +153,7 @@ public class ChicagoWars extends MIDlet {
    /**
     * Game frames drawn since entering the game, capped at 5.
     */
-   int idleTicks;
+   int framesDrawn;
    int menuPainted;
    int menuMode;
    int pauseChoice;
@@ -202,7 +202,7 @@ public class ChicagoWars extends MIDlet {
       this.briefingShown = 1;
       this.level = 1;
       this.tickDelay = 75;
-      this.difficulty = 1;
+      this.unlockedLevel = 1;
       // Traffic tracks give per-tick sprite positions from the horizon (y 29) to the bottom edge
       // (y 128) for the centre, left and right lanes. Each X/Y pair must have the same length,
       // because the index is bounded by the X array only. The crash window (index 11..19) and the
@@ -284,13 +284,13 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.menuIndex--;
             ChicagoWars.this.upPressed = 0;
          } else if (ChicagoWars.this.upPressed == 1 && ChicagoWars.this.state == 8 && ChicagoWars.this.menuIndex == 1) {
-            // Wrapping up in the level list lands on the highest entry that difficulty unlocks: 1
-            // for difficulty 1, 2 for difficulty 2, and 3 otherwise.
+            // Wrapping up in the level list lands on the highest unlocked entry: 1 for
+            // unlockedLevel 1, 2 for unlockedLevel 2, and 3 otherwise.
             ChicagoWars.this.menuIndex = 3;
             ChicagoWars.this.upPressed = 0;
-            if (ChicagoWars.this.difficulty == 1) {
+            if (ChicagoWars.this.unlockedLevel == 1) {
                ChicagoWars.this.menuIndex = 1;
-            } else if (ChicagoWars.this.difficulty == 2) {
+            } else if (ChicagoWars.this.unlockedLevel == 2) {
                ChicagoWars.this.menuIndex = 2;
             }
          } else if (ChicagoWars.this.upPressed == 1 && ChicagoWars.this.state == 3) {
@@ -324,11 +324,11 @@ public class ChicagoWars extends MIDlet {
          } else if (ChicagoWars.this.downPressed == 1 && ChicagoWars.this.state == 8 && ChicagoWars.this.menuIndex < 3) {
             ChicagoWars.this.menuIndex++;
             ChicagoWars.this.downPressed = 0;
-            // Stepping down skips locked entries. Difficulty 1 pins the choice at 1; difficulty 2
+            // Stepping down skips locked entries. unlockedLevel 1 pins the choice at 1, and 2
             // wraps from 3 back to 1.
-            if (ChicagoWars.this.difficulty == 1) {
+            if (ChicagoWars.this.unlockedLevel == 1) {
                ChicagoWars.this.menuIndex = 1;
-            } else if (ChicagoWars.this.difficulty == 2 && ChicagoWars.this.menuIndex == 3) {
+            } else if (ChicagoWars.this.unlockedLevel == 2 && ChicagoWars.this.menuIndex == 3) {
                ChicagoWars.this.menuIndex = 1;
             }
          } else if (ChicagoWars.this.downPressed == 1 && ChicagoWars.this.state == 8 && ChicagoWars.this.menuIndex == 3) {
@@ -349,13 +349,13 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.downPressed = 0;
          }
 
-         // fireDelay is 5 only after the intro has painted, so this branch dismisses the intro
+         // introReady is 5 only after the intro has painted, so this branch dismisses the intro
          // ahead of every other select. The loading and intro images are freed since they are not
          // shown again.
-         if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.fireDelay == 5) {
+         if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.introReady == 5) {
             ChicagoWars.this.state = 2;
             ChicagoWars.this.loadMenuAssets(false, 2);
-            ChicagoWars.this.fireDelay = 0;
+            ChicagoWars.this.introReady = 0;
             ChicagoWars.this.selectPressed = 0;
          } else if (ChicagoWars.this.selectPressed == 1 && ChicagoWars.this.state == 2 && ChicagoWars.this.menuIndex == 1) {
             // Start Game opens the level list on its first entry.
@@ -486,7 +486,7 @@ public class ChicagoWars extends MIDlet {
             if (ChicagoWars.this.stateTimer > 20) {
                ChicagoWars.this.state = 1;
                ChicagoWars.this.stateTimer = 0;
-               ChicagoWars.this.fireDelay = 0;
+               ChicagoWars.this.introReady = 0;
                return;
             }
             break;
@@ -507,7 +507,7 @@ public class ChicagoWars extends MIDlet {
 
             // Arms the intro-dismiss branch in tick. Because selectPressed is cleared on every
             // paint, a press counts only if a tick sees it before the next paint.
-            ChicagoWars.this.fireDelay = 5;
+            ChicagoWars.this.introReady = 5;
             ChicagoWars.this.selectPressed = 0;
             return;
          case 2:
@@ -778,8 +778,8 @@ public class ChicagoWars extends MIDlet {
             g.drawString(ChicagoWars.this.menuLabels[15], ChicagoWars.this.screenWidth / 2 + 1, 35, 17);
             g.setColor(16777215);
             g.drawString(ChicagoWars.this.menuLabels[15], ChicagoWars.this.screenWidth / 2, 34, 17);
-            // Levels above difficulty are drawn in black only, without the white overlay.
-            if (ChicagoWars.this.difficulty >= 2) {
+            // Levels above unlockedLevel are drawn in black only, without the white overlay.
+            if (ChicagoWars.this.unlockedLevel >= 2) {
                g.setColor(0);
                g.drawString(ChicagoWars.this.menuLabels[16], ChicagoWars.this.screenWidth / 2 + 1, 51, 17);
                g.setColor(16777215);
@@ -789,7 +789,7 @@ public class ChicagoWars extends MIDlet {
                g.drawString(ChicagoWars.this.menuLabels[17], ChicagoWars.this.screenWidth / 2 + 1, 51, 17);
             }
 
-            if (ChicagoWars.this.difficulty == 3) {
+            if (ChicagoWars.this.unlockedLevel == 3) {
                g.setColor(0);
                g.drawString(ChicagoWars.this.menuLabels[18], ChicagoWars.this.screenWidth / 2 + 1, 67, 17);
                g.setColor(16777215);
@@ -811,7 +811,7 @@ public class ChicagoWars extends MIDlet {
                ChicagoWars.this.initGameState();
             }
 
-            ChicagoWars.this.idleTicks = 0;
+            ChicagoWars.this.framesDrawn = 0;
             ChicagoWars.this.paused = false;
             ChicagoWars.this.display.setCurrent(ChicagoWars.this.gameCanvas);
             ChicagoWars.this.paused = false;
@@ -918,8 +918,8 @@ public class ChicagoWars extends MIDlet {
                   ChicagoWars.this.menuActive = 1;
                   ChicagoWars.this.nameEntryForm.populateFields();
                   ChicagoWars.this.display.setCurrent(ChicagoWars.this.nameEntryForm);
-                  // gameOver true makes the form's OK continue to score submission.
-                  ChicagoWars.this.gameOver = true;
+                  // submitting true makes the form's OK continue to score submission.
+                  ChicagoWars.this.submitting = true;
                   return;
                }
             }
@@ -938,7 +938,7 @@ public class ChicagoWars extends MIDlet {
                   // images for the menu images before opening the form.
                   ChicagoWars.this.nameEntryForm.buildSaveString();
                   ChicagoWars.this.nameEntryForm.populateFields();
-                  ChicagoWars.this.gameOver = true;
+                  ChicagoWars.this.submitting = true;
                   ChicagoWars.this.loadLevelAssets(false, 1);
                   ChicagoWars.this.loadMenuAssets(true, 3);
                   ChicagoWars.this.display.setCurrent(ChicagoWars.this.nameEntryForm);
@@ -950,9 +950,9 @@ public class ChicagoWars extends MIDlet {
             if (keyCode == -7) {
                if (ChicagoWars.this.state != 6 && ChicagoWars.this.state != 5) {
                   if (ChicagoWars.this.state == 13) {
-                     // Declining still opens the name form, but with gameOver false its OK returns
+                     // Declining still opens the name form; with submitting false its OK returns
                      // to the menu without submitting. The score is put into slot 5 for the table.
-                     ChicagoWars.this.gameOver = false;
+                     ChicagoWars.this.submitting = false;
                      ChicagoWars.this.playerScores[5] = ChicagoWars.this.score;
                      ChicagoWars.this.menuPainted = 0;
                      ChicagoWars.this.menuActive = 1;
@@ -1018,9 +1018,9 @@ public class ChicagoWars extends MIDlet {
             ChicagoWars.this.frameCounter = 0;
          }
 
-         // idleTicks reaches 5 only after five frames have been drawn since entering the game. So
+         // framesDrawn reaches 5 only after five frames have been drawn since entering the game. So
          // the canvas is not auto-paused while the switch to it is still pending.
-         if(!this.isShown() && ChicagoWars.this.idleTicks == 5) {
+         if(!this.isShown() && ChicagoWars.this.framesDrawn == 5) {
             ChicagoWars.this.paused = true;
             this.repaint();
          } else if(!ChicagoWars.this.paused && ChicagoWars.this.phase < 1) {
@@ -1523,7 +1523,7 @@ public class ChicagoWars extends MIDlet {
 
       /**
        * Draws one frame into buffer. It also changes state: it clears bossHit after showing it,
-       * sets menuPainted and counts idleTicks, so skipping a paint changes those.
+       * sets menuPainted and counts framesDrawn, so skipping a paint changes those.
        */
       private void drawScene() {
          try {
@@ -1891,9 +1891,9 @@ public class ChicagoWars extends MIDlet {
             }
 
             // Counts drawn frames up to 5 for the hide check in tick.
-            ChicagoWars.this.idleTicks++;
-            if (ChicagoWars.this.idleTicks >= 5) {
-               ChicagoWars.this.idleTicks = 5;
+            ChicagoWars.this.framesDrawn++;
+            if (ChicagoWars.this.framesDrawn >= 5) {
+               ChicagoWars.this.framesDrawn = 5;
             }
          } catch (Exception e) {
             // On any failure the buffer is still copied to the screen as it stands.
@@ -2018,7 +2018,7 @@ public class ChicagoWars extends MIDlet {
                   // display switch.
                   ChicagoWars.this.state = 15;
                   ChicagoWars.this.paused = true;
-                  ChicagoWars.this.idleTicks = 0;
+                  ChicagoWars.this.framesDrawn = 0;
                   ChicagoWars.this.menuIndex = 1;
                   ChicagoWars.this.menuMode = 2;
                   ChicagoWars.this.selectPressed = 0;
@@ -2098,7 +2098,7 @@ public class ChicagoWars extends MIDlet {
     */
    public final void showSubmitPrompt() {
       this.menuActive = 1;
-      this.idleTicks = 0;
+      this.framesDrawn = 0;
       this.menuPainted = 0;
       this.state = 13;
       this.display.setCurrent(this.menuCanvas);
@@ -2938,7 +2938,7 @@ public class ChicagoWars extends MIDlet {
 
       /**
        * Restores the fields from the save tail after '$'. "Al::x::y::^^2" fills name Al, email x
-       * and country y, and the digits after "^^" become difficulty. savedFields has four slots, so
+       * and country y, and the digits after "^^" set unlockedLevel. savedFields has four slots, so
        * the tail may hold at most four "::" separators. With no '$', the whole save string is
        * split.
        */
@@ -2947,7 +2947,7 @@ public class ChicagoWars extends MIDlet {
 
             outer.savePart = outer.saveData.substring(outer.saveData.indexOf("$") + 1, outer.saveData.length());
             if (outer.saveData.indexOf("^^") != -1) {
-               outer.difficulty = Integer.parseInt(outer.saveData.substring(outer.saveData.indexOf("^^") + 2, outer.saveData.length()));
+               outer.unlockedLevel = Integer.parseInt(outer.saveData.substring(outer.saveData.indexOf("^^") + 2, outer.saveData.length()));
             }
 
             for(int i = 0; outer.savePart.indexOf("::") != -1; ++i) {
@@ -2963,7 +2963,7 @@ public class ChicagoWars extends MIDlet {
       }
 
       /**
-       * Rewrites the level stored after "^^". level 4 is stored as 3, and a level below difficulty
+       * Rewrites the level after "^^". level 4 is stored as 3, and a level below unlockedLevel
        * is raised to it. Without an existing "^^" part, a tail with empty fields such as
        * "$::::::^^1" is appended.
        */
@@ -2974,8 +2974,8 @@ public class ChicagoWars extends MIDlet {
                outer.level = 3;
             }
 
-            if (outer.difficulty > outer.level) {
-               outer.level = outer.difficulty;
+            if (outer.unlockedLevel > outer.level) {
+               outer.level = outer.unlockedLevel;
             }
 
             String data = outer.saveData.substring(0, diffIndex);
@@ -2985,8 +2985,8 @@ public class ChicagoWars extends MIDlet {
                outer.level = 3;
             }
 
-            if (outer.difficulty > outer.level) {
-               outer.level = outer.difficulty;
+            if (outer.unlockedLevel > outer.level) {
+               outer.level = outer.unlockedLevel;
             }
 
             outer.saveTail = (new StringBuffer()).append("::::::^^").append(outer.level).toString();
@@ -2999,7 +2999,7 @@ public class ChicagoWars extends MIDlet {
       /**
        * OK with an empty name does nothing. Otherwise the score goes into slot 5, the table is
        * sorted, and the save is rebuilt in parseSaveData's format followed by
-       * "$name::email::country::^^level". gameOver then decides between score submission (state
+       * "$name::email::country::^^level". submitting then decides between score submission (state
        * 11) and the main menu.
        */
       public final void commandAction(Command command, Displayable displayable) {
@@ -3015,22 +3015,22 @@ public class ChicagoWars extends MIDlet {
             outer.menuPainted = 0;
             outer.sortScores();
             outer.saveData = (new StringBuffer()).append(outer.playerNames[0]).append("@").append(outer.playerScores[0]).append("/").append(outer.playerNames[1]).append("*").append(outer.playerScores[1]).append("~").append(outer.playerNames[2]).append("^").append(outer.playerScores[2]).append("(").append(outer.playerNames[3]).append(")").append(outer.playerScores[3]).append("!").append(outer.playerNames[4]).append("#").append(outer.playerScores[4]).append("%").append(outer.playerNames[5]).append("&").append(outer.playerScores[5]).toString();
-            // Same level rule as buildSaveString: 4 is stored as 3, and a level below difficulty
+            // Same rule as buildSaveString: 4 is stored as 3, and a level below unlockedLevel
             // is raised to it.
             if (outer.level == 4) {
                outer.level = 3;
             }
 
-            if (outer.difficulty > outer.level) {
-               outer.level = outer.difficulty;
+            if (outer.unlockedLevel > outer.level) {
+               outer.level = outer.unlockedLevel;
             }
 
             outer.saveTail = (new StringBuffer()).append(outer.nameField.getString()).append("::").append(outer.emailField.getString()).append("::").append(outer.countryField.getString()).append("::").append("^^").append(outer.level).toString();
             outer.saveData = (new StringBuffer()).append(outer.saveData).append("$").append(outer.saveTail).toString();
             SaveStore.save(outer.saveData);
-            outer.idleTicks = 0;
+            outer.framesDrawn = 0;
             outer.menuActive = 1;
-            if (outer.gameOver) {
+            if (outer.submitting) {
                outer.state = 11;
                outer.menuActive = 1;
                outer.menuPainted = 0;

@@ -33,7 +33,7 @@ final class Phone {
       host.start();
       waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof ChicagoWars);
       ChicagoWars game = (ChicagoWars) MIDletBridge.getCurrentMIDlet();
-      waitFor("the intro", () -> game.state == 1 && game.fireDelay == 5);
+      waitFor("the intro", () -> game.state == 1 && game.introReady == 5);
       return game;
    }
 

@@ -52,7 +52,7 @@ public class RestartTest {
    public static void main(String[] args) {
       ChicagoWars game = Phone.start(new File(args[0]));
       System.out.println("READ " + game.playerNames[0] + " " + game.playerScores[0] + " " + game.playerNames[1] + " " + game.playerScores[1]
-            + " " + game.nameField.getString() + " " + game.emailField.getString() + " " + game.countryField.getString() + " " + game.difficulty);
+            + " " + game.nameField.getString() + " " + game.emailField.getString() + " " + game.countryField.getString() + " " + game.unlockedLevel);
       System.exit(0);
    }
 }
