@@ -900,7 +900,7 @@ public class ChicagoWars extends MIDlet {
             return;
          case 5:
             return;
-         case 53:
+         case KEY_NUM5:
             // 5 selects, except on the submit prompt, where it opens the name form instead.
             if (ChicagoWars.this.selectPressed == 0) {
                if (ChicagoWars.this.selectPressed == 0 && ChicagoWars.this.state != 13) {
@@ -1938,7 +1938,7 @@ public class ChicagoWars extends MIDlet {
                this.repaint();
             }
             return;
-         case 53:
+         case KEY_NUM5:
             if (ChicagoWars.this.briefingShown == 1) {
                // During the briefing, 5 starts the level. initGameState discards whatever the
                // simulation did behind the briefing, and the overlay image is freed.
@@ -2514,7 +2514,7 @@ public class ChicagoWars extends MIDlet {
       }
 
       // Routes each tick by state to the screen that should advance.
-      TimerTask t = new TimerTask() {
+      TimerTask task = new TimerTask() {
          public final void run() {
             if (ChicagoWars.this.state == 10) {
                ChicagoWars.this.gameCanvas.tick();
@@ -2528,10 +2528,10 @@ public class ChicagoWars extends MIDlet {
 
          }
       };
-      Timer tt = new Timer();
+      Timer timer = new Timer();
       // schedule with a period is fixed-delay. A slow tick, such as a network request in a form's
       // tick, delays every tick after it.
-      tt.schedule(t, 0L, (long)this.tickDelay);
+      timer.schedule(task, 0L, this.tickDelay);
       this.display.setCurrent(this.menuCanvas);
    }
 
@@ -2582,7 +2582,7 @@ public class ChicagoWars extends MIDlet {
       ScorecardForm() {
          super("Scorecard");
          outer=ChicagoWars.this;
-         this.backCommand = new Command("Back", 2, 1);
+         this.backCommand = new Command("Back", Command.BACK, 1);
          this.errorAlert = new Alert("Connection Error");
          this.errorAlert.setString("Couldn't retirve data from the server.");
          this.errorAlert.setType(AlertType.ERROR);
@@ -2618,7 +2618,6 @@ public class ChicagoWars extends MIDlet {
          HttpConnection connection = null;
          InputStream inputStream = null;
          try {
-            this.scorecardRows = (String[][])null;
             this.scorecardRows = new String[11][2];
             this.rawScores = "";
             String serverUrl = "http://scores.example/backend/globalhighscore.asp?game=CHICAGOWARS&series=N40&top=10";
@@ -2753,9 +2752,9 @@ public class ChicagoWars extends MIDlet {
       SubmitScoreForm() {
          super("Submit Points");
          outer=ChicagoWars.this;
-         this.okCommand = new Command("OK", 1, 1);
-         this.retryCommand = new Command("Try Again", 1, 1);
-         this.cancelCommand = new Command("Cancel", 3, 1);
+         this.okCommand = new Command("OK", Command.SCREEN, 1);
+         this.retryCommand = new Command("Try Again", Command.SCREEN, 1);
+         this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
          this.addCommand(this.cancelCommand);
          this.setCommandListener(this);
       }
@@ -2922,12 +2921,12 @@ public class ChicagoWars extends MIDlet {
          super("Submit Your Score");
          outer=ChicagoWars.this;
          this.savedFields = new String[4];
-         this.okCommand = new Command("OK", 1, 1);
-         this.cancelCommand = new Command("Cancel", 3, 1);
-         // Maximum lengths are 10, 20 and 15. Constraint 1 is TextField.EMAILADDR and 0 is ANY.
-         outer.nameField = new TextField("Your name:", "", 10, 0);
-         outer.emailField = new TextField("Email:", "", 20, 1);
-         outer.countryField = new TextField("Country", "", 15, 0);
+         this.okCommand = new Command("OK", Command.SCREEN, 1);
+         this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+         // Maximum lengths are 10, 20 and 15.
+         outer.nameField = new TextField("Your name:", "", 10, TextField.ANY);
+         outer.emailField = new TextField("Email:", "", 20, TextField.EMAILADDR);
+         outer.countryField = new TextField("Country", "", 15, TextField.ANY);
          this.addCommand(this.okCommand);
          this.addCommand(this.cancelCommand);
          this.append(outer.nameField);
